@@ -1,0 +1,12 @@
+package com.fpt.fci.ekybfull.domain
+
+class DataType<T> {
+
+    companion object{
+        /**
+         * The type argument ties each key to the DTO it stands for.
+         */
+        val OCR         = DataType<OcrDTO>()
+        val INIT        = DataType<SessionDTO>()
+    }
+}

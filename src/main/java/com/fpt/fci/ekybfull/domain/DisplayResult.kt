@@ -1,0 +1,7 @@
+package com.fpt.fci.ekybfull.domain
+
+/**
+ * label defaults to empty, while value may also be null.
+ */
+data class DisplayResult(var  label : String="",
+                         var value: String? ="")

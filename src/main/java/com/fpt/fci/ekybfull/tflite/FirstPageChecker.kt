@@ -1,0 +1,47 @@
+package com.fpt.fci.ekybfull.tflite
+
+import android.content.Context
+import android.graphics.Bitmap
+import com.fpt.fci.ekybfull.ml.ObjectDetector
+import com.fpt.fci.ekybfull.utils.Logger
+import org.tensorflow.lite.support.image.TensorImage
+import java.io.File
+
+/**
+ * All work runs in the constructor; the listener is invoked once, synchronously, unless an
+ * exception occurs, in which case it is never invoked.
+ */
+internal class FirstPageChecker(ctx: Context,files: ArrayList<File>,listener: (Boolean) -> Unit) {
+
+    init {
+        try {
+            // Load the model
+            val detector = ObjectDetector.newInstance(ctx)
+            var isCorrectDocuments = false
+            for(file in files){
+                val tensorImage = TensorImage.fromBitmap(Bitmap.createScaledBitmap(Logger.loadBitmap(file),640,640,false))
+                val object_s = detector.process(tensorImage).toRecognitions()
+                val confidence = object_s[0].score
+                val label = object_s[0].categoryAsString
+
+                Logger.log("result score $confidence category $label")
+
+                // A file counts only if its top detection is the first-page label with score above
+                // 0.6; one match among the files is enough.
+                if(confidence > 0.6f){
+                    if(label=="brc_first_pg") {
+                        isCorrectDocuments = true
+                    }
+                }
+            }
+
+            listener.invoke(isCorrectDocuments)
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+
+}

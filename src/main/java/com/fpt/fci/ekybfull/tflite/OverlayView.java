@@ -1,0 +1,35 @@
+package com.fpt.fci.ekybfull.tflite;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public class OverlayView extends View {
+    public final LinkedList renderers = new LinkedList();
+
+    public OverlayView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final synchronized void draw(Canvas canvas) {
+        super.draw(canvas);
+        Iterator iterator = this.renderers.iterator();
+
+        while(iterator.hasNext()) {
+            OverlayView.Renderer r = (OverlayView.Renderer)iterator.next();
+            // Renderers run in list order after the view itself is drawn, so later ones draw on
+            // top; the canvas is not passed on.
+            r.drawOverlay();
+        }
+
+    }
+
+    public interface Renderer {
+        void drawOverlay();
+    }
+}
