@@ -1,6 +1,6 @@
 package com.fpt.fci.ekybfull.domain
 
-class DataType<T> {
+class DataType<out T> {
 
     companion object{
         /**

@@ -73,7 +73,7 @@ public final class ObjectDetector {
             return map;
         }
 
-        public final ArrayList toRecognitions() {
+        public final ArrayList<Recognition> toRecognitions() {
             final float[] scoreValues = getOutputProcessor(ObjectDetector.this).process(this.scores).getFloatArray();
             // Boxes come as [top, left, bottom, right] ratios on axis 2; the index order {1,0,3,2}
             // reorders them to left, top, right, bottom in the 320x320 input space.
@@ -88,7 +88,7 @@ public final class ObjectDetector {
             // Class values are indices into labels with offset 0, so value 0 maps to the first
             // line of labelmap.txt.
             final List<String> labelList = LabelUtil.mapValueToLabels(this.classes, getLabels(ObjectDetector.this), 0);
-            final ArrayList recognitions = new ArrayList();
+            final ArrayList<Recognition> recognitions = new ArrayList<>();
             // One recognition per score; locationList and labelList are indexed alike, so all
             // three outputs must have the same length or get throws.
             for (int i = 0; i < scoreValues.length; i++) {

@@ -110,7 +110,7 @@ internal class DocumentAdapter(
   override fun getItemViewType(position: Int) = 0
 
   internal class PlaceholderViewHolder protected constructor() :
-    RecyclerView.ViewHolder(null) {
+    RecyclerView.ViewHolder(null!!) {
     companion object {
       fun createPlaceholder() {
         throw NullPointerException()

@@ -55,19 +55,19 @@ class DetectionAnalyzer(
              val currentTimestamp = System.currentTimeMillis()
 
                  // Load the model
-                 val detector = ObjectDetector.newInstance(ctx)
+                 val detector = ObjectDetector.create(ctx)
 
                  // A frame without a backing image throws here and is caught below, skipping the
                  // close call.
                  val bitmap = toBitmap2(image)!!
                  // The frame is stretched to 640x640 without keeping aspect ratio.
                  var tensorImage = TensorImage.fromBitmap(Bitmap.createScaledBitmap(bitmap,640,640,false))
-                 var object_s = detector.process(tensorImage).toRecognitions()
+                 var object_s = detector.detect(tensorImage).toRecognitions()
                  // Only the first detection is used; an empty result throws and the frame is
                  // dropped.
-                 val rect = object_s[0].locationAsRectF
+                 val rect = object_s[0].location
                  val confidence = object_s[0].score
-                 val label = object_s[0].categoryAsString
+                 val label = object_s[0].label
                  println("test model $rect $label $confidence")
                  // Release the model
                  detector.close()

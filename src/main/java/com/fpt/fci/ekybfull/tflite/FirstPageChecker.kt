@@ -16,13 +16,13 @@ internal class FirstPageChecker(ctx: Context,files: ArrayList<File>,listener: (B
     init {
         try {
             // Load the model
-            val detector = ObjectDetector.newInstance(ctx)
+            val detector = ObjectDetector.create(ctx)
             var isCorrectDocuments = false
             for(file in files){
                 val tensorImage = TensorImage.fromBitmap(Bitmap.createScaledBitmap(Logger.loadBitmap(file),640,640,false))
-                val object_s = detector.process(tensorImage).toRecognitions()
+                val object_s = detector.detect(tensorImage).toRecognitions()
                 val confidence = object_s[0].score
-                val label = object_s[0].categoryAsString
+                val label = object_s[0].label
 
                 Logger.log("result score $confidence category $label")
 

@@ -6,7 +6,7 @@ import com.fpt.fci.ekycfull.data.remote.VerifyIdCardResponse
  * Carries no state; each companion instance is a typed key whose type argument names the payload
  * it stands for.
  */
-class DataType<T> {
+class DataType<out T> {
     companion object {
         val OCR = DataType<OcrDTO>()
         val LIVE = DataType<LiveDTO>()

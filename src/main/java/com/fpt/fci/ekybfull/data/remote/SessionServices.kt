@@ -17,5 +17,5 @@ interface SessionServices {
                      @Header("client_uuid") uuid:String,
                      @Header("device-type") deviceType:String,
                      @Header("sdk-version") sdkVersion:String,
-                     @Header("hash") hash:String)  : Call<SessionDTO>
+                     @Header("hash") hash:String?)  : Call<SessionDTO>
 }

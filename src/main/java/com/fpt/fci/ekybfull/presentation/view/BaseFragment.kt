@@ -41,7 +41,7 @@ abstract class BaseFragment : Fragment(), ViewInterface, LogTagged {
         (activity as EkycActivity).navController
     }
 
-    override val viewModel: BaseViewModel2
+    override val viewModel: BaseViewModel2?
         get() = super.viewModel
 
     override val TAG: String
@@ -71,7 +71,7 @@ abstract class BaseFragment : Fragment(), ViewInterface, LogTagged {
         val dialog = alertDialog.create()
         // Not cancelable, so the positive button is the only way out and its cleanup always runs.
         dialog.setCancelable(false)
-        val color = sharedViewModel.config().optionalParam.color
+        val color = sharedViewModel.configContext.optionalParam.color
         // Button text color is set in the show listener because the dialog's buttons exist only
         // once it is shown.
         dialog.setOnShowListener {

@@ -33,7 +33,8 @@ import androidx.core.net.toFile
 import androidx.core.util.Consumer
 import com.fpt.fci.ekybfull.domain.BaseConfig
 import com.fpt.fci.ekybfull.tflite.DetectionAnalyzer
-import com.fpt.fci.ekybfull.utils.AspectRatioUtils
+import com.fpt.fci.ekycfull.utils.getAspectRatioString
+import com.fpt.fci.ekycfull.utils.getQualityGroupIndex
 import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -50,7 +51,7 @@ abstract class CameraFragment : BaseFragment() {
     private lateinit var recording: Recording
 
     private fun checkKYB(): Boolean {
-        return sharedViewModel.getConfig().requiredParam.documentType == BaseConfig.DocumentType.KYB
+        return sharedViewModel.configContext.requiredParam.documentType == BaseConfig.DocumentType.KYB
     }
 
     private fun getConfigPreview(isPhoto: Boolean) {
@@ -83,14 +84,14 @@ abstract class CameraFragment : BaseFragment() {
                         DetectionAnalyzer(
                             requireContext(),
                         ) {
-                            sharedViewModel.getDetectionResults().postValue(it)
+                            sharedViewModel.getResultsLiveData()?.postValue(it)
                         }
                     )
                 }
         } else {
             val quality = Quality.HD
             preview = Preview.Builder()
-                .setTargetAspectRatio(AspectRatioUtils.getAspectRatio(quality, quality))
+                .setTargetAspectRatio(getQualityGroupIndex(quality, quality))
                 .build()
             preview.setSurfaceProvider(viewFinder.surfaceProvider)
 
@@ -98,7 +99,7 @@ abstract class CameraFragment : BaseFragment() {
             (viewFinder.layoutParams as ConstraintLayout.LayoutParams).apply {
                 // Passing the same quality twice keeps the frame's width-to-height ratio equal to
                 // the video's; the portrait flag swaps the two sides so the frame stays upright.
-                dimensionRatio = AspectRatioUtils.getDimensionRatio(
+                dimensionRatio = getAspectRatioString(
                     quality,
                     quality,
                     resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT,
@@ -110,8 +111,8 @@ abstract class CameraFragment : BaseFragment() {
         }
     }
 
-    abstract fun onStoppedRecordVideo(file: File)
-    abstract fun onTakePictureCompleted(file: File)
+    abstract fun onStoppedRecordVideo(file: File?)
+    abstract fun onTakePictureCompleted(file: File?)
     abstract fun onPreviewFrame(width: Int, height: Int)
 
 
@@ -159,7 +160,7 @@ abstract class CameraFragment : BaseFragment() {
             } else {
                 // The front lens binds either still capture or video, never both, so only one of
                 // the take-picture or record paths is ready for a given liveness type.
-                if (sharedViewModel.getConfig().requiredParam.livenessType == BaseConfig.LivenessType.PHOTO) {
+                if (sharedViewModel.configContext.requiredParam.livenessType == BaseConfig.LivenessType.PHOTO) {
                     getConfigPreview(true)
                     camera = cameraProviderSafe.bindToLifecycle(
                         this,
@@ -205,7 +206,7 @@ abstract class CameraFragment : BaseFragment() {
     }
 
     private fun handleError(ex: Exception, toString: String) {
-        Log.e(getTAG(), toString, ex)
+        Log.e(TAG, toString, ex)
     }
 
     fun takePicture(photoFile: File) {

@@ -67,7 +67,7 @@ class DocumentFragmentKYB : CameraFragment() {
     }
 
     private fun addFile(file: File) {
-        sharedViewModel.getFileList()?.let {
+        sharedViewModel.files?.let {
             it.add(file)
             adapter.updateResults(it)
             adapter.notifyItemInserted(it.size - 1)
@@ -77,13 +77,13 @@ class DocumentFragmentKYB : CameraFragment() {
     private fun capturePhoto() {
         // Names join the step name with a counter, such as "Front0" and then "Front1". The counter
         // only grows, so names stay distinct within this fragment.
-        val fileName: String = sharedViewModel.getStep().name + index
+        val fileName: String = sharedViewModel.currentStep.name + index
         takePicture((activity as EkycActivity).getFile(fileName))
         index++
     }
 
     private fun displayResult() {
-        OcrViewModel.ocrData?.let {
+        OcrViewModel.getOcrData()?.let {
             if (it.errorCode != null) {
                 // Only error code "0" leads to the result screen. A null error code does nothing,
                 // and any other code stops the progress bar and shows its message.
@@ -98,14 +98,14 @@ class DocumentFragmentKYB : CameraFragment() {
     }
 
     private fun getFrontTitle(): String {
-        return if (sharedViewModel.getStep() == FlowStep.Front)
+        return if (sharedViewModel.currentStep == FlowStep.Front)
             resources.getString(R.string.kyc_front_title)
         else
             resources.getString(R.string.kyc_back_title)
     }
 
     private fun goToNextStep() {
-        sharedViewModel.getFileList()?.let{ files ->
+        sharedViewModel.files?.let{ files ->
             if (files.size > 0) {
                 viewModel.setLoading(false)
                 // The callback receives whether the captured files pass the first-page check. Only
@@ -113,7 +113,7 @@ class DocumentFragmentKYB : CameraFragment() {
                 FirstPageChecker(requireContext(), files) {
                     Logger.log("result isCheck $it")
                     if (it) {
-                        viewModel.uploadFiles(files, sharedViewModel.getConfigurationContext())
+                        viewModel.uploadFiles(files, sharedViewModel.configContext)
                     } else {
                         viewModel.setLoading(true)
                         showDialog(
@@ -164,7 +164,7 @@ class DocumentFragmentKYB : CameraFragment() {
         // cropToFrameTransform is the inverse of frameToCropTransform, so detections found on the
         // crop can be mapped back onto the preview frame.
         frameToCropTransform?.invert(cropToFrameTransform)
-        sharedViewModel.recognitions.observe(this) { results ->
+        sharedViewModel.getResultsLiveData()?.observe(this) { results ->
             timestamp++
             val currentTimestamp = timestamp
             // The preview frame is redrawn into the 640x640 crop on every emission. cropCopyBitmap
@@ -176,7 +176,7 @@ class DocumentFragmentKYB : CameraFragment() {
             val mappedRecognitions = LinkedList<Recognition>()
             if (results != null && results.size > 0) {
                 for (result in results) {
-                    val location = result.location
+                    val location = result.getLocation()
                     // Size is measured before mapping, so the 500 threshold is in the 640x640 crop
                     // space. For example, a 520x510 box counts as close, while a 600x480 box does
                     // not.
@@ -190,7 +190,7 @@ class DocumentFragmentKYB : CameraFragment() {
                                 // into preview-frame coordinates. The new RectF then gives result
                                 // its own copy of the mapped box.
                                 cropToFrameTransform!!.mapRect(location)
-                                result.location = RectF(location.left, location.top, location.right, location.bottom)
+                                result.setLocation(RectF(location.left, location.top, location.right, location.bottom))
                                 mappedRecognitions.add(result)
                                 guideStatus(R.string.kyc_face_hold, R.color.fci_teal_200, R.drawable.bg_info_teal_ekyb)
                             } else {
@@ -228,18 +228,18 @@ class DocumentFragmentKYB : CameraFragment() {
         // it is cancelled with the view.
         viewFinder.post {
             viewLifecycleOwner.lifecycleScope.launch {
-                startCamera(isFacebOn = true)
+                startCamera(isBackFacing = true)
             }
         }
         // This requires the shared file list to already exist; a null list throws here.
-        sharedViewModel.getFileList()!!.let {
+        sharedViewModel.files!!.let {
             adapter = DocumentAdapter(it, object : FileItemListener {
                 override fun onItemClicked(file: File, position: Int) {
                     // Clicking the selected file again deselects it and hides the preview.
                     // Clicking a different file selects it and loads it into the preview without
                     // disk caching.
-                    if (viewModel.getFileLiveData().value != file) {
-                        viewModel.getFileLiveData().value = file
+                    if (viewModel.fileLiveData.value != file) {
+                        viewModel.fileLiveData.value = file
                         imagePreview.visibility = View.VISIBLE
                         Glide.with(requireActivity())
                             .load(file)
@@ -248,7 +248,7 @@ class DocumentFragmentKYB : CameraFragment() {
                             .centerCrop()
                             .into(imagePreview)
                     } else {
-                        viewModel.getFileLiveData().value = null
+                        viewModel.fileLiveData.value = null
                         imagePreview.visibility = View.GONE
                         adapter.notifyItemChanged(position)
                     }
@@ -263,7 +263,7 @@ class DocumentFragmentKYB : CameraFragment() {
                     imagePreview.visibility = View.GONE
                 }
 
-            }, this, viewModel.getFileLiveData())
+            }, this, viewModel.fileLiveData)
             recyclerView.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
             recyclerView.adapter = adapter
         }
@@ -271,7 +271,7 @@ class DocumentFragmentKYB : CameraFragment() {
 
     private fun showRecyclerView() {
         // The strip of thumbnails is hidden whenever no file has been captured.
-        recyclerView.visibility = if (sharedViewModel.getFileList()!!.size==0) View.GONE else View.VISIBLE
+        recyclerView.visibility = if (sharedViewModel.files!!.size==0) View.GONE else View.VISIBLE
 
     }
 
@@ -291,7 +291,7 @@ class DocumentFragmentKYB : CameraFragment() {
         }
         imageReCap = view.findViewById(R.id.imgReCapture)
         imageReCap.setOnClickListener {
-            sharedViewModel.getFileList()?.let {
+            sharedViewModel.files?.let {
                 // Captured files are deleted from disk as well as dropped from the list, so a
                 // retake starts from an empty set.
                 it.forEach { file -> file.delete() }
@@ -308,20 +308,20 @@ class DocumentFragmentKYB : CameraFragment() {
         // The loading flag reads inverted here: false shows the progress bar, true runs
         // displayResult. goToNextStep sets it false before the first-page check and back to true
         // only when that check fails.
-        viewModel.getLoadingLiveData().observe(viewLifecycleOwner) {
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) {
             if (!it) {
                 showProgressBar()
             } else {
                 displayResult()
             }
         }
-        viewModel.getFinishedLiveData().observe(viewLifecycleOwner) {
+        viewModel.errorLiveData.observe(viewLifecycleOwner) {
             if (it) {
                 stopProgressBar()
                 showDialog(EkycResult.ocrData?.code, EkycResult.ocrData?.message)
                 // The flag is reset so the dialog is not shown again when the observer re-delivers
                 // true.
-                viewModel.setFinished(false)
+                viewModel.setError(false)
             }
         }
     }

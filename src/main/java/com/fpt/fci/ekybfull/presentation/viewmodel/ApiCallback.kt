@@ -17,7 +17,7 @@ import retrofit2.Response
 class ApiCallback(val viewModel:BaseViewModel2, private val dataType: DataType<Any>) : Callback<Any> {
 
     override fun onFailure(call: Call<Any>, t: Throwable) {
-        Log.d(viewModel.tag, "result body onFailure : ${t.message}}")
+        Log.d(viewModel.TAG, "result body onFailure : ${t.message}}")
         viewModel.setError(true)
     }
 
@@ -46,7 +46,7 @@ class ApiCallback(val viewModel:BaseViewModel2, private val dataType: DataType<A
                 if (classType == OcrDTO::class.java) {
                     EkycResult.ocrData = parseResult as OcrDTO
                 } else {
-                    EkycResult.sessionData = parseResult as SessionDTO
+                    EkycResult.setSessionData(parseResult as SessionDTO)
                 }
 
             } catch (e: Exception) {

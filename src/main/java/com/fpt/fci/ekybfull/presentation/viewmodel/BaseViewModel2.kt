@@ -60,6 +60,12 @@ abstract class BaseViewModel2: ViewModel(), LogTagged {
 
     val exceptionHandler = CoroutineErrorHandler()
 
+    /**
+     * Uploads run on the IO dispatcher and report failures through exceptionHandler.
+     */
+    val dispatcher: CoroutineContext
+        get() = Dispatchers.IO + exceptionHandler
+
     fun createCallback(env: BaseConfig.EnvironmentType, datatype: DataType<Any>) : ApiCallback{
         return ApiCallback(this, datatype)
     }
@@ -78,7 +84,7 @@ abstract class BaseViewModel2: ViewModel(), LogTagged {
                 }
                 DataType.INIT -> {
                     val data = data as SessionDTO
-                    EkycResult.sessionData = data
+                    EkycResult.setSessionData(data)
                 }
             }
         }

@@ -8,12 +8,13 @@ import com.fpt.fci.ekybfull.domain.DataType
 import com.fpt.fci.ekybfull.domain.OcrDTO
 import com.fpt.fci.ekybfull.utils.Logger
 import kotlinx.coroutines.launch
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MediaType
 import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody
+import retrofit2.Callback
 import java.io.File
 
-internal class OcrViewModel: BaseViewModel2() {
+class OcrViewModel: BaseViewModel2() {
 
     init {
         // Live data holders initialised to zero
@@ -37,7 +38,7 @@ internal class OcrViewModel: BaseViewModel2() {
         scope.launch(dispatcher) {
             val okHttpClientBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
             for(file in files){
-                okHttpClientBuilder.addFormDataPart("files",file.name,file.asRequestBody("image/jpeg".toMediaTypeOrNull()))
+                okHttpClientBuilder.addFormDataPart("files",file.name,RequestBody.create(MediaType.parse("image/jpeg"), file))
             }
             // Both the service and the callback are chosen by the dev flag, so they always target
             // the same environment.
@@ -49,14 +50,14 @@ internal class OcrViewModel: BaseViewModel2() {
             // The multipart body is passed through the parameter named isDev. The call throws if
             // the session data or its id has not been set before upload.
             ocrService.extractKyb(
-                isDev = okHttpClientBuilder.build(),
+                body = okHttpClientBuilder.build(),
                 apiKey = configurationContext.requiredParam.apiKey,
-                os = "android",
+                deviceType = "android",
                 lang = configurationContext.optionalParam.lang,
-                sessionId = EkycResult.sessionData!!.sessionId!!,
+                clientUuid = EkycResult.sessionData!!.sessionId!!,
                 sdkVersion = configurationContext.optionalParam.sdkVersion,
                 country = configurationContext.optionalParam.country
-            ).enqueue(callback)
+            ).enqueue(callback as Callback<OcrDTO>)
         }
     }
 

@@ -21,15 +21,15 @@ interface EkycServices {
     @Multipart
     @POST("face/liveness")
     fun checkLivenessWithSelfie(
-            @Part front: MultipartBody.Part,
-            @Part selfie: MultipartBody.Part,
+            @Part front: MultipartBody.Part?,
+            @Part selfie: MultipartBody.Part?,
             @Part video: MultipartBody.Part,
             @Header("api-key") apiKey: String,
             @Header("device-type") deviceType: String,
             @Header("submit-result") isSubmit: Boolean?,
             @Header("limit") isLimit: Boolean?,
             @Header("lang") lang: String,
-            @Header("session-id") clientUuid: String,
+            @Header("session-id") clientUuid: String?,
             @Header("sdk-version") sdkVersion: String,
             @Header("mobile") mobile: Boolean?
     ): Call<LiveDTO>
@@ -40,14 +40,14 @@ interface EkycServices {
     @Multipart
     @POST("face/liveness")
     fun checkLiveness(
-            @Part front: MultipartBody.Part,
+            @Part front: MultipartBody.Part?,
             @Part video: MultipartBody.Part,
             @Header("api-key") apiKey: String,
             @Header("device-type") deviceType: String,
             @Header("submit-result") isSubmit: Boolean?,
             @Header("limit") isLimit: Boolean?,
             @Header("lang") lang: String,
-            @Header("session-id") clientUuid: String,
+            @Header("session-id") clientUuid: String?,
             @Header("sdk-version") sdkVersion: String,
             @Header("auto") auto: Boolean?,
             @Header("mobile") mobile: Boolean?
@@ -59,7 +59,7 @@ interface EkycServices {
     @Multipart
     @POST("face/matching")
     fun matchFace(
-            @Part front: MultipartBody.Part,
+            @Part front: MultipartBody.Part?,
             @Part face: MultipartBody.Part,
             @Header("api-key") apiKey: String,
             @Header("user-id") userId: String,

@@ -17,7 +17,7 @@ interface NFCServices {
     @POST("check_chip")
     fun checkChip(
             @Header("api-key") apiKey: String,
-            @Header("session-id") sessionID: String,
+            @Header("session-id") sessionID: String?,
             @Header("device-type") deviceType: String,
             @Header("sdk-version") sdkVersion: String,
             @Body verifyIdCardRequest: VerifyIdCardRequest

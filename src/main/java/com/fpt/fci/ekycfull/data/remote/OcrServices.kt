@@ -26,7 +26,7 @@ interface OcrServices {
             @Header("device-type") deviceType: String,
             @Header("document-type") docType: String,
             @Header("lang") lang: String,
-            @Header("session-id") clientUuid: String,
+            @Header("session-id") clientUuid: String?,
             @Header("sdk-version") sdkVersion: String,
             @Header("country") country: String
     ): Call<OcrDTO>
@@ -39,12 +39,12 @@ interface OcrServices {
     @POST("ocr")
     fun scanDocumentPair(
             @Part image: MultipartBody.Part,
-            @Part secondImage: MultipartBody.Part,
+            @Part secondImage: MultipartBody.Part?,
             @Header("api-key") apiKey: String,
             @Header("device-type") deviceType: String,
             @Header("document-type") docType: String,
             @Header("lang") lang: String,
-            @Header("session-id") clientUuid: String,
+            @Header("session-id") clientUuid: String?,
             @Header("sdk-version") sdkVersion: String,
             @Header("country") country: String
     ): Call<OcrDTO>

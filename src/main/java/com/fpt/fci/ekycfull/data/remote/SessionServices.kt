@@ -20,7 +20,7 @@ interface SessionServices {
             @Header("client_uuid") uuid: String,
             @Header("device-type") deviceType: String,
             @Header("sdk-version") sdkVersion: String,
-            @Header("hash") hash: String
+            @Header("hash") hash: String?
     ): Call<SessionDTO>
 
 }

@@ -4,9 +4,8 @@ import android.graphics.Bitmap
 import android.nfc.Tag
 import android.nfc.tech.IsoDep
 import com.fpt.fci.ekycfull.domain.model.IdentifyCard
-import com.fpt.fci.ekycfull.domain.model.RawData
 import com.fpt.fci.ekycfull.exception.NfcReadException
-import com.fpt.fci.ekycfull.lib.innovatrics.LivenessResult
+import com.fpt.fci.ekycfull.lib.mrz.MRZResult
 import com.fpt.fci.ekycfull.lib.jmrtd.PassportReadResult
 import com.fpt.fci.ekycfull.lib.jmrtd.PassportSecurityHandler
 import com.fpt.fci.ekycfull.nfc.TlvParser
@@ -31,18 +30,18 @@ object NfcPassportReader {
 
     interface PassportReadCallback {
         fun onIdentifyCardRead(card: IdentifyCard?)
-        fun onCardException(exception: CardServiceException?)
-        fun onBACDeniedException(exception: BACDeniedException?)
-        fun onAccessDeniedException(exception: AccessDeniedException?)
-        fun onPACEException(exception: PACEException?)
-        fun onGeneralException(exception: Throwable?)
+        fun onCardException(exception: CardServiceException)
+        fun onBACDeniedException(exception: BACDeniedException)
+        fun onAccessDeniedException(exception: AccessDeniedException)
+        fun onPACEException(exception: PACEException)
+        fun onGeneralException(exception: Throwable)
 
         fun onStart(type: String)
         fun onFinish()
     }
 
     @JvmStatic
-    fun readPassport(context: EkycActivity, tag: Tag, mrzInfo: LivenessResult, passportCallback: PassportReadCallback) {
+    fun readPassport(context: EkycActivity, tag: Tag, mrzInfo: MRZResult, passportCallback: PassportReadCallback) {
         passportCallback.onStart("com")
         var cardServiceException: Throwable? = null
         var identifyCard: IdentifyCard? = null
@@ -96,28 +95,21 @@ object NfcPassportReader {
                     tlvData?.let { imageRes ->
                         identifyCard = IdentifyCard(
                             faceImage = faceBitmap,
-                            documentId = imageRes["number"],   // CCCD/CMND
-                            fullName = imageRes["name"],
+                            number = imageRes["number"],   // CCCD/CMND
+                            name = imageRes["name"],
                             dob = imageRes["dateOfBirth"],
-                            gender = imageRes["sex"],
+                            sex = imageRes["sex"],
                             nationality = imageRes["nationality"],
                             religion = imageRes["religion"],
-                            hometown = imageRes["hometown"],
-                            address = imageRes["address"],
-                            doe = imageRes["issueDate"],
-                            doi = imageRes["expiredDate"],
-                            documentIdOld = imageRes["previousNumber"],
+                            placeOfOrigin = imageRes["hometown"],
+                            placeOfResidence = imageRes["address"],
+                            issueDate = imageRes["issueDate"],
+                            expiryDate = imageRes["expiredDate"],
                             personalIdentification = imageRes["character"],
-                            father = imageRes["fatherName"],
-                            mother = imageRes["motherName"],
-                            partner = imageRes["partnerName"],
-                            rawData = RawData(
-                                dg1 = passportReader.readDg1()!!,
-                                dg11 = passportReader.readDg11()!!,
-                                dg12 = passportReader.readDg12()!!,
-                                dg14 = passportReader.readDg14()!!,
-                                sod = passportReader.readSod()!!,
-                            )
+                            fatherName = imageRes["fatherName"],
+                            motherName = imageRes["motherName"],
+                            partnerName = imageRes["partnerName"],
+                            rawData = passportReader.rawData()
                         )
                     }
                 }

@@ -2,7 +2,7 @@ package com.fpt.fci.ekycfull.presentation.view
 
 import com.fpt.fci.ekycfull.R
 
-internal fun VideoFragmentVision.navigateOnCameraDisconnected() {
+internal fun VideoFragmentVisionX.navigateOnCameraDisconnected() {
     when (navController.currentDestination?.id) {
         R.id.videoFragment -> {
             return

@@ -2,7 +2,7 @@ package com.fpt.fci.ekycfull.presentation.view
 
 import com.fpt.fci.ekycfull.R
 
-internal fun VideoFragmentVision.navigateOnCameraError(errorCode: Int) {
+internal fun VideoFragmentVisionX.navigateOnCameraError(errorCode: Int) {
     countDownTimer.cancel()
     if (errorCode == 1) {
         sharedViewModel.markCompleted()

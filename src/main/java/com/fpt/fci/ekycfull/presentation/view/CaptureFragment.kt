@@ -234,7 +234,7 @@ class CaptureFragment : VideoFragmentBase() {
                                     }
                                     // The guide text is pushed to the view model on the UI thread.
                                     requireActivity().runOnUiThread {
-                                        viewModel.setGuideText(txt)
+                                        viewModel.postResult(txt)
                                     }
                                 }
                             }

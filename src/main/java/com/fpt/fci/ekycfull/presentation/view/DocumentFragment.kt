@@ -46,7 +46,7 @@ class DocumentFragment : CameraFragment() {
         sharedViewModel.putStepFile(sharedViewModel.currentStep, file)
         // Navigation runs only while this fragment is the current destination, so a second capture
         // callback after leaving does not navigate twice.
-        if (getNavController().currentDestination?.id == R.id.documentFragment) {
+        if (navController.currentDestination?.id == R.id.documentFragment) {
             if (sharedViewModel.currentStep == FlowStep.Front) {
                 // Non-passport documents with country "vi" capture another side before the preview
                 if (sharedViewModel.requireConfigContext().requiredParam.documentType != BaseConfig.DocumentType.PASSPORT
@@ -54,14 +54,14 @@ class DocumentFragment : CameraFragment() {
                 ) {
                     // The step advances after navigating, so the new instance of this fragment
                     // reads Back only once it is shown; setup then shows the switch prompt.
-                    getNavController().navigate(R.id.documentFragment)
+                    navController.navigate(R.id.documentFragment)
                     sharedViewModel.advanceStep()
                 } else {
-                    getNavController().navigate(R.id.previewFragment)
+                    navController.navigate(R.id.previewFragment)
                 }
 
             } else {
-                getNavController().navigate(R.id.previewFragment)
+                navController.navigate(R.id.previewFragment)
             }
         }
     }
@@ -78,7 +78,7 @@ class DocumentFragment : CameraFragment() {
         fab.setOnClickListener {
             capturePhoto()
         }
-        setViewFinder(view.findViewById(R.id.viewFinder))
+        viewFinder = view.findViewById(R.id.viewFinder)
         titleTextView = view.findViewById(R.id.titleTextView)
         frontTextView = view.findViewById(R.id.tvFrontBack)
         switchLayout = view.findViewById(R.id.switchLayout)
@@ -117,7 +117,7 @@ class DocumentFragment : CameraFragment() {
         super.onViewCreated(view, savedInstanceState)
         setup(view)
         // The camera starts only after the view finder has been laid out.
-        getViewFinder().post {
+        viewFinder.post {
             viewLifecycleOwner.lifecycleScope.launch {
                 startCamera(true)
             }

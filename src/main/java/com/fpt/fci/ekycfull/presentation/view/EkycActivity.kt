@@ -140,8 +140,8 @@ class EkycActivity : AppCompatActivity() {
             sharedViewModel.startSession(
                 apiKey!!,
                 uuid!!,
-                appVersion = getString(R.string.ekyc_version),
-                environment = BaseConfig.EnvironmentType.values()[environment]
+                sdkVersion = getString(R.string.ekyc_version),
+                environmentType = BaseConfig.EnvironmentType.values()[environment]
             )
             sharedViewModel.finishedLiveData.observe(this){
                 if (!it){
@@ -190,7 +190,7 @@ class EkycActivity : AppCompatActivity() {
         val navController = (supportFragmentManager.findFragmentById(
             R.id.nav_host_fragment
         ) as NavHostFragment).navController
-        sharedViewModel.setCurrentStep(FlowStep.NFC)
+        sharedViewModel.updateCurrentStep(FlowStep.NFC)
         navController.navigate(R.id.nfcFragment)
     }
 
@@ -219,9 +219,9 @@ class EkycActivity : AppCompatActivity() {
                 val rawData = RawData("","","","","")
                 EkycResult.setNfcData(
                     IdentifyCard(
-                        documentNumber = cardNumber,
-                        dateOfBirth = dob,
-                        dateOfExpiry = expiryDate,
+                        number = cardNumber,
+                        dob = dob,
+                        expiryDate = expiryDate,
                         rawData = rawData
                     )
                 )
@@ -374,7 +374,6 @@ class EkycActivity : AppCompatActivity() {
      */
     private fun processNfc(tag: Tag) = sharedViewModel.livenessResult.value?.let { mrz ->
         lifecycleScope.launch(Dispatchers.IO) {
-            NfcPassportReader()
             NfcPassportReader.readPassport(
                 this@EkycActivity,
                 tag,
@@ -423,7 +422,7 @@ class EkycActivity : AppCompatActivity() {
                                             }
                                         }else{
                                             sharedViewModel.advanceStep()
-                                            navigateToVideo(this@EkycActivity, navController)
+                                            navigateToVideo(navController)
                                         }
                                     }
                                 }
@@ -621,7 +620,7 @@ class EkycActivity : AppCompatActivity() {
     /**
      * toString turns a null title into the text "null".
      */
-    fun getDocumentTitle(): String =  title.toString()
+    val documentTitle: String get() = title.toString()
     companion object {
         private const val REQUEST_CODE_PERMISSIONS = 10
         private const val DEFAULT_COLOR = "#664080"

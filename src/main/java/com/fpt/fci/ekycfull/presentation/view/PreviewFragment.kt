@@ -37,7 +37,7 @@ class PreviewFragment : BaseLayoutProcess() {
     private val sharedViewModel: EkycFlowViewModel by activityViewModels()
     private val documentViewModel: DocumentUploadViewModel by viewModels()
 
-    override fun getViewModel() = documentViewModel
+    override val viewModel get() = documentViewModel
 
 
     override fun onCreateView(
@@ -59,7 +59,7 @@ class PreviewFragment : BaseLayoutProcess() {
      */
     private fun displayResult() {
 
-        val ocrData = documentViewModel.getOcrData()
+        val ocrData = DocumentUploadViewModel.getOcrData()
         println("result current " + ocrData?.errorCode)
         ocrData?.apply {
             if (this.errorCode != null) {
@@ -125,7 +125,7 @@ class PreviewFragment : BaseLayoutProcess() {
         // Recapture removes only the current step's file but restarts capture from the front side.
         sharedViewModel.removeStepFile(sharedViewModel.currentStep)
         if (navController.currentDestination?.id == R.id.previewFragment) {
-            sharedViewModel.currentStep = FlowStep.Front
+            sharedViewModel.updateCurrentStep(FlowStep.Front)
             navController.navigate(R.id.documentFragment)
         }
     }
@@ -210,14 +210,14 @@ class PreviewFragment : BaseLayoutProcess() {
         nextButton.setOnClickListener { goToNextStep() }
 
         // A false value means an upload is running; a true value means a result is ready to read.
-        documentViewModel.getFinishedLiveData().observe(viewLifecycleOwner) {
+        documentViewModel.finishedLiveData.observe(viewLifecycleOwner) {
             if (!it) {
                 showProgressBar()
             } else if (it) {
                 displayResult()
             }
         }
-        documentViewModel.getErrorLiveData().observe(viewLifecycleOwner) {
+        documentViewModel.errorLiveData.observe(viewLifecycleOwner) {
             if (it) {
                 stopProgressBar()
                 showDialog(getString(R.string.ekyc_no_connection))
@@ -236,10 +236,10 @@ class PreviewFragment : BaseLayoutProcess() {
         // Error code "403" ends the whole flow; other codes only clear the stored OCR data so the
         // user can try again.
         builder.setPositiveButton("OK") { _, _ ->
-            if (documentViewModel.getOcrData()?.errorCode == "403") {
+            if (DocumentUploadViewModel.getOcrData()?.errorCode == "403") {
                 (activity as EkycActivity).finishWithError(getString(R.string.ekyc_error))
             }
-            EkycResult.setOcrData(null)
+            EkycResult.ocrData = null
         }
         val dialog = builder.create()
         // The dialog is not cancelable, so OK is the only way out and the OCR data is always

@@ -179,7 +179,7 @@ class ResultFragment : BaseFragment() {
         // and the NFC tab stays selected while the front image is shown.
         setImage(FlowStep.Front)
         similarityResult = view.findViewById(R.id.similarityResult)
-        similarityResult.text = sharedViewModel.faceSimilarity
+        similarityResult.text = EkycFlowViewModel.getFaceSimilarity()
     }
 
     /**

@@ -93,13 +93,13 @@ class VideoFragment : CameraFragment() {
     }
 
     private fun capturePhoto() {
-        val currentStep = sharedViewModel.getCurrentStep()
+        val currentStep = sharedViewModel.currentStep
         val filename = currentStep.name
         takePicture((activity as EkycActivity).getFile(filename))
     }
 
     private fun captureVideo() {
-        val currentStep = sharedViewModel.getCurrentStep()
+        val currentStep = sharedViewModel.currentStep
         val filename = currentStep.name
         fab.visibility = View.GONE
         countDownTextView.visibility = View.VISIBLE
@@ -114,17 +114,17 @@ class VideoFragment : CameraFragment() {
     private fun checkErr(): Boolean {
         // Gives up when retries exceed the configured limit, or at once on code "403", whatever
         // the count. With limit 3, the fourth failure (count 4) ends the flow.
-        return sharedViewModel.getRetryCount() > sharedViewModel.requireConfigContext().optionalParam.limit || viewModel.liveData?.code == "403"
+        return sharedViewModel.retryCount > sharedViewModel.requireConfigContext().optionalParam.limit || EkycViewModel.liveData?.code == "403"
     }
 
     private fun checkLiveNess(isNFC: Boolean) {
         val activity = (activity as EkycActivity)
-        val currentStep = sharedViewModel.getCurrentStep()
+        val currentStep = sharedViewModel.currentStep
 
         val videoFile = activity.getVideoFile(currentStep.name)
         // The video is stored under the current step, which may differ from the VideoCheckLive
         // step already stored in onStoppedRecordVideo.
-        sharedViewModel.putStepFile(sharedViewModel.getCurrentStep(), videoFile)
+        sharedViewModel.putStepFile(sharedViewModel.currentStep, videoFile)
 
         // Posting false first makes the observer show the progress bar until the submission posts
         // its result.
@@ -143,7 +143,7 @@ class VideoFragment : CameraFragment() {
         viewModel.submitLiveness(
             fileCompare, videoFile,
             sharedViewModel.requireConfigContext(),
-            sharedViewModel.getRetryCount() >= sharedViewModel.requireConfigContext().optionalParam.limit,
+            sharedViewModel.retryCount >= sharedViewModel.requireConfigContext().optionalParam.limit,
             false
         )
     }
@@ -213,7 +213,7 @@ class VideoFragment : CameraFragment() {
         // Navigates only while this fragment is still the current destination. This stops a second
         // result from navigating twice, or from navigating after the user has left.
         if (navController.currentDestination?.id == R.id.videoFragment) {
-            if (sharedViewModel.getCurrentStep() == FlowStep.Selfie || sharedViewModel.getCurrentStep() == FlowStep.VideoCheckLive) {
+            if (sharedViewModel.currentStep == FlowStep.Selfie || sharedViewModel.currentStep == FlowStep.VideoCheckLive) {
                 navController.navigate(R.id.resultFragment)
             }
         }
@@ -224,7 +224,7 @@ class VideoFragment : CameraFragment() {
             if (!finished) {
                 showProgressBar()
             } else {
-                viewModel.liveData?.let {
+                EkycViewModel.liveData?.let {
                     val message = if (it.code != null) {
                         if (it.code == "200") {
                             if (sharedViewModel.requireConfigContext().optionalParam.isShowResult) {
@@ -237,7 +237,7 @@ class VideoFragment : CameraFragment() {
                             // Only a non-null code other than "200" counts as a failed attempt. A
                             // null code with a message shows the dialog without raising the retry
                             // count.
-                            sharedViewModel.setRetryCount(sharedViewModel.getRetryCount() + 1)
+                            sharedViewModel.retryCount++
                             "${it.message}"
                         }
                     } else {
@@ -310,7 +310,7 @@ class VideoFragment : CameraFragment() {
             override fun handleOnBackPressed() {
                 // Backing out after at least one failed attempt ends with the error result. Before
                 // any failure, it just finishes the activity.
-                if (sharedViewModel.getRetryCount() > 0) (activity as EkycActivity).finishWithError(
+                if (sharedViewModel.retryCount > 0) (activity as EkycActivity).finishWithError(
                     requireActivity().getString(R.string.ekyc_error)
                 )
                 else requireActivity().finish()
@@ -331,7 +331,7 @@ class VideoFragment : CameraFragment() {
         layoutGuide = view.findViewById(R.id.guideLayout)
         scannerOverlay = view.findViewById(R.id.scanner_overlay)
         setupLoadingView(view)
-        setViewFinder(view.findViewById(R.id.viewFinder))
+        viewFinder = view.findViewById(R.id.viewFinder)
         fab = view.findViewById(R.id.fab)
 
         if (sharedViewModel.requireConfigContext().requiredParam.livenessType == LivenessType.PHOTO) {
@@ -354,7 +354,7 @@ class VideoFragment : CameraFragment() {
 
         // The camera starts only after the view finder has been posted, so it is laid out first.
         // The coroutine is tied to the view lifecycle.
-        getViewFinder().post {
+        viewFinder.post {
             viewLifecycleOwner.lifecycleScope.launch {
                 startCamera(false)
             }
@@ -370,7 +370,7 @@ class VideoFragment : CameraFragment() {
     @SuppressLint("SetTextI18n")
     private fun showDialog(error: String) {
         val titleDialog = getString(if (checkErr()) R.string.ekyc_exit else R.string.try_agan)
-        val code = viewModel.liveData?.code
+        val code = EkycViewModel.liveData?.code
         // With no code, the error appears in a non-cancelable dialog. With any code, the inline
         // error panel shows the two face images instead.
         if (code.isNullOrEmpty()) {
@@ -407,13 +407,13 @@ class VideoFragment : CameraFragment() {
             previewLayoutError.visibility = View.VISIBLE
             imgFrame.scaleType = ImageView.ScaleType.CENTER_CROP
             imgFrame1.scaleType = ImageView.ScaleType.CENTER_CROP
-            loadImage(viewModel.liveData?.videoFaceUrl, imgFrame)
-            loadImage(viewModel.liveData?.comparedFaceUrl, imgFrame1)
+            loadImage(EkycViewModel.liveData?.videoFaceUrl, imgFrame)
+            loadImage(EkycViewModel.liveData?.comparedFaceUrl, imgFrame1)
             tvErr.text = error
             tvTry.text = titleDialog
             // For code "303", the pose hint is hidden. For other codes, it keeps whatever
             // visibility it already has.
-            if (viewModel.liveData?.code == "303") {
+            if (EkycViewModel.liveData?.code == "303") {
                 tvPose.visibility = View.GONE
             }
 

@@ -99,15 +99,15 @@ open class VideoFragmentBase : BaseLayoutProcess() {
     private fun checkLiveNess(isNFC: Boolean) {
         // The recorded file is named after the current step and stored on the shared model before
         // submitting, so later steps can read it.
-        val file = (activity as EkycActivity).getVideoFile(sharedViewModel.getCurrentStep().name)
-        sharedViewModel.putStepFile(sharedViewModel.getCurrentStep(), file)
+        val file = (activity as EkycActivity).getVideoFile(sharedViewModel.currentStep.name)
+        sharedViewModel.putStepFile(sharedViewModel.currentStep, file)
         viewModel.postFinished(false)
         viewModel.submitLiveness(
             if (isNFC) saveBitmapToCache(
                 requireActivity(),
                 EkycResult.nfcData?.faceImage!!
-            ) else null, file, sharedViewModel.requireConfigContext(), isLastRetry =
-            sharedViewModel.retryCount >= sharedViewModel.requireConfigContext().optionalParam.limit, runLive = true
+            ) else null, file, sharedViewModel.requireConfigContext(), resultLimit =
+            sharedViewModel.retryCount >= sharedViewModel.requireConfigContext().optionalParam.limit, isOverLimit = true
         )
     }
 
@@ -141,7 +141,7 @@ open class VideoFragmentBase : BaseLayoutProcess() {
         // Navigates only from one of the video destinations and only during the Selfie or
         // VideoCheckLive step; this guards against navigating twice or from the wrong screen.
         if (currentDestId == R.id.videoFragment || currentDestId == R.id.videoFragment1 || currentDestId == R.id.videoFragmentX)
-            if (sharedViewModel.getCurrentStep() == FlowStep.Selfie || sharedViewModel.getCurrentStep() == FlowStep.VideoCheckLive)
+            if (sharedViewModel.currentStep == FlowStep.Selfie || sharedViewModel.currentStep == FlowStep.VideoCheckLive)
                 navController.navigate(R.id.resultFragment)
     }
 

@@ -212,12 +212,12 @@ class VideoFragmentVisionX : VideoFragmentBase() {
                                     mGraphicOverlay!!.postInvalidate()
                                     if (context != null) {
 
-                                        val rectScanner = scannerOverlay.getRect()
+                                        val rectScanner = scannerOverlay.rect
                                         val boundingBox = face.boundingBox
                                         val noseBasePos  = getFacePos(face,FaceLandmark.NOSE_BASE)
 
                                         // allowed offset of the nose from the scanner center
-                                        val margin =  getScreenWidth( requireContext()) /10
+                                        val margin =  requireContext().getScreenWidth() /10
 
                                         val marginH = margin*3/2
                                         val y = face.headEulerAngleY
@@ -251,7 +251,7 @@ class VideoFragmentVisionX : VideoFragmentBase() {
                                             noseBasePos!!.x
                                         )} y ${faceGraphic.translateY(
                                             noseBasePos!!.y
-                                        )} density ${getDensity(requireContext())}" )
+                                        )} density ${requireContext().getDensity()}" )
                                         println("faces pos rect x ${rectScanner.centerX()} y ${rectScanner.centerY()} x $xx y $yy xxyy ${xx * xx  + yy * yy} " )
                                         println("faces pos dx $dx margin $margin dY $d2y marginH $marginH" )
 
@@ -302,7 +302,7 @@ class VideoFragmentVisionX : VideoFragmentBase() {
                                     }
 
                                     // The guide text is posted on the UI thread.
-                                    requireActivity().runOnUiThread { viewModel.updateGuide(text) }
+                                    requireActivity().runOnUiThread { viewModel.postResult(text) }
                                 } else {
                                     text = getString(R.string.ekyc_face_center)
 
@@ -323,7 +323,7 @@ class VideoFragmentVisionX : VideoFragmentBase() {
             cameraProvider.unbindAll()
             cameraProvider.bindToLifecycle(viewLifecycleOwner, cameraSelector,videoCapture, imageAnalysis, preview)
         } catch (exc: Exception) {
-            Log.e(TAG, "Use case binding failed", exc)
+            Log.e(nameOf(), "Use case binding failed", exc)
             // When binding fails, the fragment navigates to videoFragment.
             lifecycleScope.launch(Dispatchers.Main) {
                 navController.navigate(R.id.videoFragment)
@@ -333,7 +333,7 @@ class VideoFragmentVisionX : VideoFragmentBase() {
 
       fun recordVideo(){
           // The output file is chosen by the name of the current video type.
-          val videoFile = (activity as EkycActivity).getVideoFile(sharedViewModel.getVideoType().name )
+          val videoFile = (activity as EkycActivity).getVideoFile(sharedViewModel.currentStep.name )
           val fileOutputOptions = FileOutputOptions.Builder(videoFile).build()
 
           recording = videoCapture.output

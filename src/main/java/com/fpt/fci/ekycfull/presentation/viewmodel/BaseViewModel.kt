@@ -12,6 +12,7 @@ import com.fpt.fci.ekycfull.domain.LiveDTO
 import com.fpt.fci.ekycfull.domain.SessionDTO
 import com.fpt.fci.ekycfull.utils.SimpleNameProvider
 import kotlinx.coroutines.CoroutineExceptionHandler
+import retrofit2.Callback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -42,8 +43,9 @@ abstract class BaseViewModel : ViewModel(), SimpleNameProvider {
     val errorLiveData: MutableLiveData<Boolean>
         get() = errorState
 
-    protected fun newResponseCallback(environmentType: BaseConfig.EnvironmentType, dataType :DataType<Any>): ResponseCallback {
-        return ResponseCallback(this,dataType,environmentType)
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T> newResponseCallback(environmentType: BaseConfig.EnvironmentType, dataType :DataType<Any>): Callback<T> {
+        return ResponseCallback(this,dataType,environmentType) as Callback<T>
     }
 
     fun isVerified(): Boolean {
@@ -73,7 +75,7 @@ abstract class BaseViewModel : ViewModel(), SimpleNameProvider {
         } else if(dataType == DataType.INIT){
             EkycResult.sessionData = body as SessionDTO
         }else {
-            this.verified = (body as VerifyIdCardResponse).isValid()
+            this.verified = (body as VerifyIdCardResponse).valid
         }
 
     }

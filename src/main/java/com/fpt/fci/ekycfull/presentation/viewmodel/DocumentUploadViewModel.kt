@@ -1,11 +1,12 @@
 package com.fpt.fci.ekycfull.presentation.viewmodel
 
 import com.fpt.fci.ekycfull.EkycResult
-import com.fpt.fci.ekycfull.data.remote.ApiServiceFactory
+import com.fpt.fci.ekycfull.data.remote.createOcrServices
 import com.fpt.fci.ekycfull.domain.BaseConfig
 import com.fpt.fci.ekycfull.domain.ConfigurationContext
 import com.fpt.fci.ekycfull.domain.DataType
 import com.fpt.fci.ekycfull.domain.OcrDTO
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -30,13 +31,13 @@ class DocumentUploadViewModel : BaseViewModel() {
                 )
             }
 
-            val apiService = ApiServiceFactory.createOcrServices(configurationContext.optionalParam.dev)
+            val apiService = createOcrServices(configurationContext.optionalParam.dev)
 
             val sdkLicense = configurationContext.requiredParam.apiKey
             val country = configurationContext.optionalParam.country
             val lang = configurationContext.optionalParam.lang
             val sdkVersion = configurationContext.optionalParam.sdkVersion
-            val callback = newResponseCallback(configurationContext.optionalParam.dev, DataType.OCR)
+            val callback = newResponseCallback<OcrDTO>(configurationContext.optionalParam.dev, DataType.OCR)
 
             // Document type picks the OCR mode, "idr", "dlr" or "passport", and whether the back
             // image is sent too; any other type sends nothing and leaves the callback unused.

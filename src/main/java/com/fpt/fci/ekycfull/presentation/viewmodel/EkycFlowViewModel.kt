@@ -2,15 +2,19 @@ package com.fpt.fci.ekycfull.presentation.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.fpt.fci.ekycfull.EkycResult
-import com.fpt.fci.ekycfull.data.remote.ApiServiceFactory
+import com.fpt.fci.ekycfull.data.remote.createNfcServices
+import com.fpt.fci.ekycfull.data.remote.createSessionServices
 import com.fpt.fci.ekycfull.data.remote.VerifyIdCardRequest
+import com.fpt.fci.ekycfull.data.remote.VerifyIdCardResponse
+import com.fpt.fci.ekycfull.domain.SessionDTO
 import com.fpt.fci.ekycfull.domain.BaseConfig
 import com.fpt.fci.ekycfull.domain.ConfigurationContext
 import com.fpt.fci.ekycfull.domain.DataType
 import com.fpt.fci.ekycfull.domain.DisplayResult
 import com.fpt.fci.ekycfull.domain.FlowStep
-import com.fpt.fci.ekycfull.lib.innovatrics.LivenessResult
+import com.fpt.fci.ekycfull.lib.mrz.MRZResult
 import com.fpt.fci.ekycfull.presentation.view.NFCStatus
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import java.io.File
 import java.util.EnumMap
@@ -28,7 +32,7 @@ class EkycFlowViewModel : BaseViewModel() {
 
     val progress: MutableLiveData<Int>
 
-    val livenessResult: MutableLiveData<LivenessResult>
+    val livenessResult: MutableLiveData<MRZResult>
 
     val nfcStatus: MutableLiveData<NFCStatus>
 
@@ -146,7 +150,7 @@ class EkycFlowViewModel : BaseViewModel() {
             val excludedKeys = arrayOf("Type", "MRZ")
             results.addAll(ocrItems
                 .filter{ ocrDTO ->  ocrDTO.key != null && !excludedKeys.contains(ocrDTO.key) }
-                .map { ocrDTO -> DisplayResult(ocrDTO.key, ocrDTO.value) }.toList())
+                .map { ocrDTO -> DisplayResult(ocrDTO.key!!, ocrDTO.value) }.toList())
         }
         // The Type condition applies only when case is above 1 and this is a live check; a
         // clientUUID of "nfc" or the NFC-only option shows the NFC rows on their own.
@@ -202,10 +206,10 @@ class EkycFlowViewModel : BaseViewModel() {
         viewModelScope.launch(exceptionHandler) {
             // Any previous finished state is cleared before the request starts.
             postFinished(false)
-            val callback = newResponseCallback(environmentType, DataType.INIT)
+            val callback = newResponseCallback<SessionDTO>(environmentType, DataType.INIT)
 
-            ApiServiceFactory.createSessionServices(environmentType)
-                .createSession(apiKey, uuid, "android", sdkVersion, null)
+            createSessionServices(environmentType)
+                .initSession(apiKey, uuid, "android", sdkVersion, null)
                 .enqueue(callback)
         }
     }
@@ -229,9 +233,9 @@ class EkycFlowViewModel : BaseViewModel() {
         viewModelScope.launch(exceptionHandler) {
             postFinished(false)
             val callback =
-                newResponseCallback(configContext.optionalParam.dev, DataType.NFC)
+                newResponseCallback<VerifyIdCardResponse>(configContext.optionalParam.dev, DataType.NFC)
 
-            val apiService = ApiServiceFactory.createNfcServices(configContext.optionalParam.dev)
+            val apiService = createNfcServices(configContext.optionalParam.dev)
             apiService.checkChip(configContext.requiredParam.apiKey,
                 EkycResult.sessionData!!.sessionId, "android",
                 configContext.optionalParam.sdkVersion,

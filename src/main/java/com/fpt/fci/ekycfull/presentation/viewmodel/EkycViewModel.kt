@@ -2,7 +2,7 @@ package com.fpt.fci.ekycfull.presentation.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.fpt.fci.ekycfull.EkycResult
-import com.fpt.fci.ekycfull.data.remote.ApiServiceFactory
+import com.fpt.fci.ekycfull.data.remote.createEkycServices
 import com.fpt.fci.ekycfull.domain.BaseConfig
 import com.fpt.fci.ekycfull.domain.ConfigurationContext
 import com.fpt.fci.ekycfull.domain.DataType
@@ -25,9 +25,8 @@ class EkycViewModel : BaseViewModel() {
 
     companion object {
         @JvmStatic
-        fun getLiveData(): LiveDTO? {
-            return EkycResult.liveData
-        }
+        val liveData: LiveDTO?
+            get() = EkycResult.liveData
     }
 
     private fun createFilePart(fieldName: String, mediaFile: File): MultipartBody.Part {
@@ -41,14 +40,14 @@ class EkycViewModel : BaseViewModel() {
         // No selfie file is supplied here, so the plain liveness request is sent
         val selfieFile: File? = null
         scope.launch(exceptionHandler) {
-            val service = ApiServiceFactory.createEkycServices(configurationContext.optionalParam.dev)
-            val call: Call<JsonElement>
+            val service = createEkycServices(configurationContext.optionalParam.dev)
+            val call: Call<LiveDTO>
             val authorization = configurationContext.requiredParam.apiKey
             val submit = configurationContext.optionalParam.isSubmitResultToServer
             val lang = configurationContext.optionalParam.lang
             val sdk = configurationContext.optionalParam.sdkVersion
 
-            val callback = newResponseCallback(configurationContext.optionalParam.dev, DataType.LIVE)
+            val callback = newResponseCallback<LiveDTO>(configurationContext.optionalParam.dev, DataType.LIVE)
 
             // In PHOTO mode both files go under the repeated field "file[]"; the other liveness
             // types use the separate "cmnd" and "video" fields.

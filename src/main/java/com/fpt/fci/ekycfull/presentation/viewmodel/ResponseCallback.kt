@@ -1,7 +1,7 @@
 package com.fpt.fci.ekycfull.presentation.viewmodel
 
 import android.util.Log
-import com.fpt.fci.ekycfull.data.remote.RetrofitInstance
+import com.fpt.fci.ekycfull.data.remote.getRetrofit
 import com.fpt.fci.ekycfull.data.remote.VerifyIdCardResponse
 import com.fpt.fci.ekycfull.domain.BaseConfig
 import com.fpt.fci.ekycfull.domain.DataType
@@ -46,7 +46,7 @@ class ResponseCallback(
 
                 // Error bodies carry the same payload type as a successful response
                 val converter =
-                    RetrofitInstance.getRetrofit(environmentType)
+                    getRetrofit(environmentType)
                             .responseBodyConverter<Any>(
                                 type,
                                 arrayOf()

@@ -38,7 +38,7 @@ open class NfcScanSheet : BottomSheetDialogFragment() {
         view.findViewById<View>(R.id.btn_cancel).setOnClickListener { dismiss() }
         messageView?.text = getString(R.string.nfc_title)
 
-        val vm = (activity as? EkycActivity)?.getSharedViewModel()
+        val vm = (activity as? EkycActivity)?.sharedViewModel
         vm?.nfcStatus?.observe(viewLifecycleOwner) { nfcStatus ->
             when (nfcStatus) {
                 is NFCStatus.Reading -> {

@@ -1,0 +1,8 @@
+package com.fpt.fci.ekycfull.presentation
+
+/**
+ * Called when the result list's footer button is pressed.
+ */
+interface SummitListener {
+    fun onSummit()
+}

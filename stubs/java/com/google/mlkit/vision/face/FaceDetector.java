@@ -1,0 +1,20 @@
+// Stand-in for ML Kit's face detector (see FaceDetection): every image gives an empty face list.
+package com.google.mlkit.vision.face;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
+import java.util.Collections;
+import java.util.List;
+
+public class FaceDetector {
+    private final FaceDetectorOptions options;
+
+    FaceDetector(FaceDetectorOptions options) {
+        this.options = options;
+    }
+
+    public Task<List<Face>> process(InputImage image) {
+        return Tasks.forResult(Collections.<Face>emptyList());
+    }
+}

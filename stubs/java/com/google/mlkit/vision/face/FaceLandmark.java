@@ -1,0 +1,24 @@
+// Stand-in for ML Kit's face landmark (see FaceDetection): a type and a position.
+package com.google.mlkit.vision.face;
+
+import android.graphics.PointF;
+
+public class FaceLandmark {
+    public static final int NOSE_BASE = 6;
+
+    private final int landmarkType;
+    private final PointF position;
+
+    public FaceLandmark(int landmarkType, PointF position) {
+        this.landmarkType = landmarkType;
+        this.position = position;
+    }
+
+    public int getLandmarkType() {
+        return landmarkType;
+    }
+
+    public PointF getPosition() {
+        return position;
+    }
+}
