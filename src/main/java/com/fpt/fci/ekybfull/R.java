@@ -3,17 +3,17 @@ package com.fpt.fci.ekybfull;
 public final class R {
 
     public static final class anim {
-        public static final int fci_alpha_animation = 2130772003;
-        public static final int fci_zoom = 2130772004;
-        public static final int fci_zoom_in = 2130772005;
-        public static final int fci_zoom_out = 2130772006;
+        public static final int fci_alpha_animation = 2130968611;
+        public static final int fci_zoom = 2130968612;
+        public static final int fci_zoom_in = 2130968613;
+        public static final int fci_zoom_out = 2130968614;
 
         private anim() {
         }
     }
 
     public static final class attr {
-        public static final int designScreenWidth = 2130968987;
+        public static final int designScreenWidth = 2130772379;
 
         private attr() {
         }

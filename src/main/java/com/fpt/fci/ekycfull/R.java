@@ -5,10 +5,10 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int alpha_animation = 2130771980;
-        public static final int zoom = 2130772054;
-        public static final int zoom_in = 2130772055;
-        public static final int zoom_out = 2130772056;
+        public static final int alpha_animation = 2130968588;
+        public static final int zoom = 2130968662;
+        public static final int zoom_in = 2130968663;
+        public static final int zoom_out = 2130968664;
 
         private anim() {
         }
