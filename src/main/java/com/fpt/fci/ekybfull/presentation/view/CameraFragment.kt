@@ -231,7 +231,8 @@ abstract class CameraFragment : BaseFragment() {
     }
 
     fun pauseAnalyzer() {
-        imageAnalyzer.clearAnalyzer()
+        // No analyzer exists when the camera never started (no camera, or the view went first)
+        if (::imageAnalyzer.isInitialized) imageAnalyzer.clearAnalyzer()
     }
 
     /**
