@@ -59,6 +59,7 @@ class ExampleRun {
         val sdk = ExampleDriver.open(launched.intent)
         ExampleDriver.drive(sdk.get())
         ExampleDriver.finish(host, launched, sdk)
+        ExampleDriver.destroyAll()
     }
 }
 
@@ -193,12 +194,22 @@ object ExampleDriver {
         activity.findViewById<View>(R.id.completeButton).performClick()
     }
 
-    /** When the SDK activity finishes, its result goes back to the activity that started it. */
+    private val finished = ArrayList<ActivityController<out Activity>>()
+
+    /**
+     * When the SDK activity finishes, its result goes back to the activity that started it. As on
+     * a device, finished activities are destroyed only once the host has its result (destroyAll).
+     */
     fun finish(caller: Activity, launched: ShadowActivity.IntentForResult, sdk: ActivityController<out Activity>) {
         val activity = sdk.get()
         if (!activity.isFinishing) return
         shadowOf(caller).receiveResult(launched.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         shadowOf(Looper.getMainLooper()).idle()
-        sdk.pause().stop().destroy()
+        finished += sdk
+    }
+
+    fun destroyAll() {
+        finished.forEach { it.pause().stop().destroy() }
+        finished.clear()
     }
 }
