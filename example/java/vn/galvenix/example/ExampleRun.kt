@@ -95,10 +95,11 @@ object ExampleDriver {
             if (activity.isFinishing) " (finishing, result ${shadowOf(activity).resultCode})" else ""
 
     /** Shows the open dialog's message and presses its first button, as a user would. */
-    private fun answerDialog(): Boolean {
+    fun answerDialog(): Boolean {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing } as AlertDialog? ?: return false
         println("dialog: ${shadowOf(dialog).message}")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         return true
     }
 
@@ -108,7 +109,7 @@ object ExampleDriver {
     }
 
     /** The camera saved a photo (or a video) where the screen asked for it. */
-    private fun capture(activity: EkycActivity, source: File, video: Boolean) {
+    fun capture(activity: EkycActivity, source: File, video: Boolean) {
         val fragment = screen(activity) as CameraFragment
         val step = ViewModelProvider(activity)[com.fpt.fci.ekycfull.presentation.viewmodel.EkycFlowViewModel::class.java].currentStep
         val target = if (video) activity.getVideoFile(step.name) else activity.getFile(step.name)
@@ -188,7 +189,7 @@ object ExampleDriver {
     }
 
     /** Scrolls the result list to its footer and presses the footer's button. */
-    private fun pressFooter(activity: Activity, list: RecyclerView) {
+    fun pressFooter(activity: Activity, list: RecyclerView) {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         settle(1) { false }
         activity.findViewById<View>(R.id.completeButton).performClick()

@@ -1,0 +1,125 @@
+package com.fpt.fci.ekycfull.presentation.view
+
+import android.Manifest
+import android.app.AlertDialog
+import android.view.View
+import com.fpt.fci.ekycfull.EkycResult
+import com.fpt.fci.ekycfull.R
+import com.fpt.fci.ekycfull.domain.BaseConfig
+import com.fpt.fci.ekycfull.domain.DataType
+import com.fpt.fci.ekycfull.domain.FlowStep
+import com.fpt.fci.ekycfull.domain.SessionDTO
+import com.fpt.fci.ekycfull.presentation.viewmodel.BaseViewModel
+import com.fpt.fci.ekycfull.presentation.viewmodel.ResponseCallback
+import java.io.File
+import java.io.IOException
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import vn.galvenix.example.ExampleDriver
+import vn.galvenix.example.HostActivity
+
+@RunWith(RobolectricTestRunner::class)
+class DocumentFlowTest {
+    private val cards = File("src/test/resources/cards")
+
+    @After
+    fun clear() {
+        EkycResult.resetResult()
+        EkycResult.resetSession()
+    }
+
+    /** Starts the identity-card flow behind a held session and captures both sides. */
+    private fun preview(front: String = "front.png", back: String = "back.png", sessionId: String? = "s1"): EkycActivity {
+        EkycResult.sessionData = SessionDTO("200", null, sessionId)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        host.startEkyc("key", listOf("DOCUMENT_TYPE_ID"), 0) { }
+        val activity = ExampleDriver.open(shadowOf(host).nextStartedActivityForResult.intent).get() as EkycActivity
+        ExampleDriver.settle(1) { false }
+        ExampleDriver.capture(activity, File(cards, front), video = false)
+        ExampleDriver.settle(1) { false }
+        assertEquals(FlowStep.Back, activity.sharedViewModel.currentStep)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.switchLayout).visibility)
+        ExampleDriver.settle(3) { activity.findViewById<View>(R.id.switchLayout).visibility == View.GONE }
+        ExampleDriver.capture(activity, File(cards, back), video = false)
+        ExampleDriver.settle(2) { activity.navController.currentDestination?.id == R.id.previewFragment }
+        return activity
+    }
+
+    private fun upload(activity: EkycActivity) {
+        activity.findViewById<View>(R.id.nextButton).performClick()
+        ExampleDriver.settle(30) {
+            activity.navController.currentDestination?.id != R.id.previewFragment || ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun anyCall() = java.lang.reflect.Proxy.newProxyInstance(
+        javaClass.classLoader, arrayOf(retrofit2.Call::class.java)) { _, _, _ -> null } as retrofit2.Call<Any>
+
+    private fun dialogMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+
+    @Test
+    fun bothSidesAreReadByTheServerAndTheFlowGoesOnToTheFaceVideo() {
+        val activity = preview()
+        upload(activity)
+
+        assertEquals(R.id.videoFragment, activity.navController.currentDestination?.id)
+        assertEquals(FlowStep.VideoCheckLive, activity.sharedViewModel.currentStep)
+        val fields = EkycResult.ocrData!!.data!!.associate { it.key to it.value }
+        assertEquals("001099012345", fields["ID"])
+        assertEquals("scar on left hand", fields["Features"])
+    }
+
+    @Test
+    fun anUnreadableDocumentShowsTheServersMessageAndStays() {
+        val activity = preview("blank.png", "blank.png")
+        upload(activity)
+
+        assertEquals("No text could be read from the document", dialogMessage())
+        assertEquals(R.id.previewFragment, activity.navController.currentDestination?.id)
+    }
+
+    @Test
+    fun answer403EndsTheFlowWithTheErrorResult() {
+        val activity = preview(sessionId = null)
+        upload(activity)
+        assertEquals("No session", dialogMessage())
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ExampleDriver.settle(1) { false }
+
+        assertTrue(activity.isFinishing)
+        assertEquals(activity.getString(R.string.ekyc_error),
+            shadowOf(activity).resultIntent.getStringExtra(BaseConfig.ReturnParamType.ERROR_MESSAGE.name))
+    }
+
+    @Test
+    fun aNetworkFailureShowsNoConnection() {
+        val activity = preview()
+        val fragment = ExampleDriver.screen(activity) as PreviewFragment
+        @Suppress("UNCHECKED_CAST")
+        ResponseCallback(fragment.viewModel as BaseViewModel, DataType.OCR, BaseConfig.EnvironmentType.PROD)
+            .onFailure(anyCall(), IOException("down"))
+        ExampleDriver.settle(1) { false }
+
+        assertEquals(activity.getString(R.string.ekyc_no_connection), dialogMessage())
+    }
+
+    @Test
+    fun recaptureStartsAgainFromTheFront() {
+        val activity = preview()
+        activity.findViewById<View>(R.id.recaptureButton).performClick()
+        ExampleDriver.settle(1) { false }
+
+        assertEquals(R.id.documentFragment, activity.navController.currentDestination?.id)
+        assertEquals(FlowStep.Front, activity.sharedViewModel.currentStep)
+    }
+}
