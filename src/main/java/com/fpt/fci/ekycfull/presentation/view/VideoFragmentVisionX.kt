@@ -118,10 +118,11 @@ class VideoFragmentVisionX : VideoFragmentBase() {
             .requireLensFacing(CameraSelector.LENS_FACING_BACK).build()
 
         val characteristics = context?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
-        // Characteristics of camera id "0" are read only to log the hardware support level, and
-        // the !! throws if that key is absent.
-        val cameraCharacteristics = characteristics.getCameraCharacteristics("0")
-        val keys = cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)!!
+        // Characteristics of camera id "0" are read only to log the hardware support level; a
+        // device without that camera has none to log.
+        val keys = runCatching {
+            characteristics.getCameraCharacteristics("0").get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
+        }.getOrNull()
         println("EkycSDK supportLevel $keys")
 
         val qualitySelector = QualitySelector.from(Quality.HD)

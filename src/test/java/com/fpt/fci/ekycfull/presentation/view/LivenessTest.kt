@@ -88,6 +88,18 @@ class LivenessTest {
     }
 
     @Test
+    fun theSwitchButtonOpensTheSelfRecordingScreenWhichFallsBackWithoutACamera() {
+        val activity = videoStep()
+        val visited = mutableListOf<Int>()
+        activity.navController.addOnDestinationChangedListener { _, destination, _ -> visited += destination.id }
+        activity.findViewById<View>(R.id.imgSwitch).performClick()
+        ExampleDriver.settle(5) { visited.size > 2 }
+
+        assertEquals(listOf(R.id.videoFragment, R.id.videoFragment1, R.id.videoFragment), visited)
+        assertTrue(ExampleDriver.screen(activity) is VideoFragment)
+    }
+
+    @Test
     fun failedChecksCountUpToTheLimitThenTheFlowEnds() {
         val activity = videoStep()
         val tryButton = { activity.findViewById<TextView>(R.id.tvTry) }
