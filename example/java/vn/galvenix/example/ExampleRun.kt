@@ -68,7 +68,10 @@ class ExampleRun {
  * main looper and the network run, stands in for the camera, and hands the result back.
  */
 object ExampleDriver {
-    private fun property(name: String) = System.getProperty(name)?.takeIf { it.isNotBlank() }
+    /** The run's options (front, back, video, pages, choose, leave): the command's -D properties. */
+    var options: (String) -> String? = { System.getProperty(it) }
+
+    private fun property(name: String) = options(name)?.takeIf { it.isNotBlank() }
 
     fun open(intent: android.content.Intent): ActivityController<out Activity> {
         @Suppress("UNCHECKED_CAST")
