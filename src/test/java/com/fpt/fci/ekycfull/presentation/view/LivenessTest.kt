@@ -159,7 +159,7 @@ class LivenessTest {
     @Test
     fun aSelfieGoesToFaceMatchingWithTheDocumentAndAVideoAloneToLiveness() {
         EkycViewModel().submitLiveness(face, video, config(BaseConfig.LivenessType.PHOTO), false, false)
-        ExampleDriver.settle(30) { EkycResult.liveData != null }
+        ExampleDriver.settle(30) { EkycResult.liveData?.faceMatch != null }
         assertNotNull(EkycResult.liveData?.faceMatch)
 
         EkycResult.liveData = null
