@@ -158,8 +158,10 @@ class LivenessTest {
 
     @Test
     fun aSelfieGoesToFaceMatchingWithTheDocumentAndAVideoAloneToLiveness() {
+        ExampleDriver.settle(1) { false }
+        EkycResult.liveData = null
         EkycViewModel().submitLiveness(face, video, config(BaseConfig.LivenessType.PHOTO), false, false)
-        ExampleDriver.settle(30) { EkycResult.liveData?.faceMatch != null }
+        ExampleDriver.settle(30) { EkycResult.liveData != null }
         assertNotNull(EkycResult.liveData?.faceMatch)
 
         EkycResult.liveData = null
