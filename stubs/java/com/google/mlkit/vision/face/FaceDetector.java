@@ -8,12 +8,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class FaceDetector {
-    private final FaceDetectorOptions options;
-
-    FaceDetector(FaceDetectorOptions options) {
-        this.options = options;
-    }
-
     public Task<List<Face>> process(InputImage image) {
         return Tasks.forResult(Collections.<Face>emptyList());
     }

@@ -47,8 +47,7 @@ class OcrViewModel: BaseViewModel2() {
 
             Logger.log("result lang "+configurationContext.optionalParam.lang)
 
-            // The multipart body is passed through the parameter named isDev. The call throws if
-            // the session data or its id has not been set before upload.
+            // The call throws if the session data or its id has not been set before upload.
             ocrService.extractKyb(
                 body = okHttpClientBuilder.build(),
                 apiKey = configurationContext.requiredParam.apiKey,
