@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.os.Bundle
-import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import com.fpt.fci.ekycfull.EkycResult
@@ -20,23 +19,29 @@ import com.fpt.fci.ekycfull.presentation.view.EkycActivity
 import com.fpt.fci.ekycfull.presentation.view.NFCStatus
 import java.io.File
 import org.junit.After
+import org.jmrtd.AccessDeniedException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import vn.galvenix.example.ExampleDriver
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ChipIsoDep::class])
 class NfcFlowTest {
     private val cards = File("src/test/resources/cards")
 
     @After
     fun clear() {
+        ChipIsoDep.card = null
         EkycResult.resetResult()
         EkycResult.resetSession()
     }
@@ -67,8 +72,14 @@ class NfcFlowTest {
     private fun sheetMessage(activity: EkycActivity) =
         activity.displayingBottomSheet!!.requireView().findViewById<TextView>(R.id.tv_message).text.toString()
 
+    private fun tap(controller: ActivityController<EkycActivity>, card: ChipCard) {
+        ChipIsoDep.card = card
+        val tag = Tag.createMockTag(byteArrayOf(1, 2, 3, 4), intArrayOf(3), arrayOf(Bundle()), 0L)
+        controller.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
+    }
+
     @Test
-    fun aChipCardOpensTheChipStepWithItsMrzDataAndATagIsRead() {
+    fun aChipCardIsReadWithItsMrzDataCheckedByTheServerAndTheFlowGoesOnToTheVideo() {
         val controller = chipStep()
         val activity = controller.get()
         assertEquals(R.id.nfcFragment, activity.navController.currentDestination?.id)
@@ -78,39 +89,58 @@ class NfcFlowTest {
         assertEquals("01/02/2030", mrz.expirationDate)
         assertEquals(activity.getString(R.string.nfc_title), sheetMessage(activity))
 
-        // A tag arrives; no chip answers here, so the read ends in a failure that the sheet shows.
-        val tag = Tag.createMockTag(byteArrayOf(1, 2, 3, 4), intArrayOf(3), arrayOf(Bundle()), 0L)
-        controller.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
-        ExampleDriver.settle(10) { activity.sharedViewModel.nfcStatus.value is NFCStatus.Fail }
-        assertTrue(activity.sharedViewModel.nfcStatus.value is NFCStatus.Fail)
-        assertEquals(activity.getString(R.string.ekyc_error_occur), sheetMessage(activity))
-        activity.sharedViewModel.nfcStatus.value = NFCStatus.Fail(NfcReadException())
-        assertEquals(activity.getString(R.string.error_hash_verify), sheetMessage(activity))
+        tap(controller, ChipCard.issue())
+        ExampleDriver.settle(30) { activity.navController.currentDestination?.id != R.id.nfcFragment }
+
+        assertEquals(R.id.videoFragment, activity.navController.currentDestination?.id)
+        val card = EkycResult.nfcData!!
+        assertEquals("001099012345", card.number)
+        assertEquals("NGUYỄN VĂN AN", card.name)
+        assertNotNull(card.faceImage)
+        assertEquals("true", activity.sharedViewModel.buildDisplayResults(true).single { it.label == "Verified" }.value)
     }
 
-    private fun afterRead(activity: EkycActivity, rawData: RawData) {
-        val card = IdentifyCard(number = "001099012345", sex = "Nam", rawData = rawData)
+    @Test
+    fun aRefusedKeyOrAFileFailingItsHashEndsTheReadWithItsMessage() {
+        val controller = chipStep()
+        val activity = controller.get()
+        val status = activity.sharedViewModel.nfcStatus
+
+        tap(controller, ChipCard.issue(documentNumber = "099012346"))
+        ExampleDriver.settle(10) { status.value is NFCStatus.Fail }
+        assertTrue((status.value as NFCStatus.Fail).throwable is AccessDeniedException)
+        assertEquals(activity.getString(R.string.ekyc_error_occur), sheetMessage(activity))
+
+        tap(controller, ChipCard.issue(tampered = true))
+        ExampleDriver.settle(10) { (status.value as? NFCStatus.Fail)?.throwable is NfcReadException }
+        assertTrue((status.value as NFCStatus.Fail).throwable is NfcReadException)
+        assertEquals(activity.getString(R.string.error_hash_verify), sheetMessage(activity))
+        assertNull(EkycResult.nfcData)
+    }
+
+    @Test
+    fun aChipWithoutDg13GivesNoCardAndTheStepWaits() {
+        val controller = chipStep()
+        val activity = controller.get()
+
+        tap(controller, ChipCard.issue(withDg13 = false))
+        ExampleDriver.settle(10) { (activity.sharedViewModel.nfcStatus.value as? NFCStatus.Reading)?.value == "sod" }
+        ExampleDriver.settle(2) { false }
+
+        assertEquals(activity.getString(R.string.ekyc_reading) + "sod", sheetMessage(activity))
+        assertNull(EkycResult.nfcData)
+        assertEquals(R.id.nfcFragment, activity.navController.currentDestination?.id)
+    }
+
+    /** A read card whose files the chip check lacks: the check's answer is shown in the rows. */
+    @Test
+    fun aChipCheckWithMissingFilesIsNotVerified() {
+        val activity = chipStep().get()
+        val card = IdentifyCard(number = "001099012345", sex = "Nam", rawData = RawData("", "", "", "", ""))
         EkycResult.setNfcData(card)
         activity.sharedViewModel.nfcStatus.value = NFCStatus.Success(card)
         activity.sharedViewModel.uploadNfcData()
         ExampleDriver.settle(30) { activity.navController.currentDestination?.id != R.id.nfcFragment }
-    }
-
-    @Test
-    fun aReadCardIsCheckedByTheServerAndTheFlowGoesOnToTheVideo() {
-        val activity = chipStep().get()
-        val file = Base64.encodeToString(byteArrayOf(1, 2, 3), Base64.NO_WRAP)
-        afterRead(activity, RawData(file, file, file, file, file))
-
-        assertEquals(R.id.videoFragment, activity.navController.currentDestination?.id)
-        assertTrue(activity.sharedViewModel.isVerified())
-        assertEquals("true", activity.sharedViewModel.buildDisplayResults(true).last().value)
-    }
-
-    @Test
-    fun aChipCheckWithMissingFilesIsNotVerified() {
-        val activity = chipStep().get()
-        afterRead(activity, RawData("", "", "", "", ""))
 
         assertEquals("false", activity.sharedViewModel.buildDisplayResults(true).single { it.label == "Verified" }.value)
     }
