@@ -167,15 +167,13 @@ class ChipCard(key: BACKey, private val files: Map<Short, ByteArray>) {
          */
         fun issue(documentNumber: String = "099012345", withDg13: Boolean = true, tampered: Boolean = false): ChipCard {
             val dg1 = DG1File(MRZInfo("ID", "VNM", documentNumber, "001099012345", "900201", Gender.MALE, "300201", "VNM", "", "NGUYEN", "VAN AN")).encoded
-            val files = linkedMapOf(
-                PassportService.EF_COM to COMFile("1.7", "4.0.0", intArrayOf(0x61, 0x75)).encoded,
+            val groups = linkedMapOf(
                 PassportService.EF_DG1 to dg1,
                 PassportService.EF_DG2 to DG2File(listOf(FaceInfo(listOf(face())))).encoded
             )
-            if (withDg13) files[PassportService.EF_DG13] = dg13()
-            val numbers = mapOf(PassportService.EF_DG1 to 1, PassportService.EF_DG2 to 2, PassportService.EF_DG13 to 13)
-            val hashes = files.filterKeys { it in numbers }.entries
-                .associate { (fid, bytes) -> numbers.getValue(fid) to MessageDigest.getInstance("SHA-256").digest(bytes) }
+            if (withDg13) groups[PassportService.EF_DG13] = dg13()
+            // Data group n is file 01nn.
+            val hashes = groups.entries.associate { (fid, bytes) -> (fid.toInt() and 0xFF) to MessageDigest.getInstance("SHA-256").digest(bytes) }
             val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
             val certificate = X509V3CertificateGenerator().apply {
                 setSerialNumber(BigInteger.ONE)
@@ -186,8 +184,11 @@ class ChipCard(key: BACKey, private val files: Map<Short, ByteArray>) {
                 setPublicKey(keys.public)
                 setSignatureAlgorithm("SHA256withRSA")
             }.generate(keys.private)
-            files[PassportService.EF_SOD] = SODFile("SHA-256", "SHA256withRSA", hashes, keys.private, certificate).encoded
-            if (tampered) files[PassportService.EF_DG1] = dg1.copyOf().also { it[it.size - 1] = '9'.code.toByte() }
+            val files = groups + mapOf(
+                PassportService.EF_COM to COMFile("1.7", "4.0.0", intArrayOf(0x61, 0x75)).encoded,
+                PassportService.EF_SOD to SODFile("SHA-256", "SHA256withRSA", hashes, keys.private, certificate).encoded
+            )
+            if (tampered) dg1[dg1.size - 1] = '9'.code.toByte()
             return ChipCard(BACKey(documentNumber, "900201", "300201"), files)
         }
 
