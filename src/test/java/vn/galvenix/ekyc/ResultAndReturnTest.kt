@@ -1,18 +1,27 @@
 package vn.galvenix.ekyc
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.fpt.fci.ekycfull.EkycResult
 import com.fpt.fci.ekycfull.EkycSDKActivity
 import com.fpt.fci.ekycfull.R
+import com.fpt.fci.ekycfull.domain.BaseConfig
+import com.fpt.fci.ekycfull.domain.FlowStep
 import com.fpt.fci.ekycfull.domain.SessionDTO
+import com.fpt.fci.ekycfull.domain.model.IdentifyCard
+import com.fpt.fci.ekycfull.domain.model.RawData
 import com.fpt.fci.ekycfull.presentation.ResultViewHolder
 import com.fpt.fci.ekycfull.presentation.view.EkycActivity
+import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonParser
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,6 +86,24 @@ class ResultAndReturnTest {
         run(listOf("DOCUMENT_TYPE_ID"), mapOf("video" to "", "leave" to "yes"))
 
         assertEquals(listOf("""{"message":"RESULT_FAILURE"}"""), results)
+    }
+
+    @Test
+    fun aChipClientsResultKeepsTheChipFaceOnItsTab() {
+        EkycResult.sessionData = SessionDTO("200", null, "s1")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        host.startEkyc("key", listOf("DOCUMENT_TYPE_ID"), 0) { }
+        val intent = shadowOf(host).nextStartedActivityForResult.intent.putExtra(BaseConfig.ParamType.UUID.name, "nfc")
+        val activity = ExampleDriver.open(intent).get() as EkycActivity
+        val face = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        EkycResult.setNfcData(IdentifyCard(faceImage = face, rawData = RawData("", "", "", "", "")))
+        activity.sharedViewModel.putStepFile(FlowStep.Front, File("$cards/front.png"))
+        activity.navController.navigate(R.id.resultFragment)
+        ExampleDriver.settle(2) { false }
+
+        assertEquals(3, activity.findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition)
+        assertSame(face, (activity.findViewById<ImageView>(R.id.resultImageView).drawable as? BitmapDrawable)?.bitmap)
     }
 
     @Test

@@ -137,7 +137,7 @@ class ChipCard(key: BACKey, private val files: Map<Short, ByteArray>) {
 
         /**
          * A Vietnamese chip card's DG13 file: a header of 29 characters, the twelve-digit number, then
-         * tagged fields (name, birth date, sex, address, parents, partner).
+         * tagged fields (name, birth date, sex, address, issue and expiry dates, parents, partner).
          */
         fun dg13(): ByteArray {
             val out = ByteArrayOutputStream()
@@ -152,6 +152,8 @@ class ChipCard(key: BACKey, private val files: Map<Short, ByteArray>) {
             field(0x02010313, "01/02/1990".toByteArray())
             field(0x0201040C, "Nam".toByteArray())
             field(0x0201090C, "Hà Nội".toByteArray())
+            field(0x02010B13, "15/03/2021".toByteArray())
+            field(0x02010C0C, "01/02/2030".toByteArray())
             val father = "BÌNH".toByteArray()
             val mother = "CHI".toByteArray()
             field(0x02010D30, byteArrayOf(0x30, father.size.toByte()) + father + byteArrayOf(0x30, (mother.size + 2).toByte(), 0x0C, 0) + mother)

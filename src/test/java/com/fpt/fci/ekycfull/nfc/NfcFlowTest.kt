@@ -96,6 +96,8 @@ class NfcFlowTest {
         val card = EkycResult.nfcData!!
         assertEquals("001099012345", card.number)
         assertEquals("NGUYỄN VĂN AN", card.name)
+        assertEquals("15/03/2021", card.issueDate)
+        assertEquals("01/02/2030", card.expiryDate)
         assertNotNull(card.faceImage)
         assertEquals("true", activity.sharedViewModel.buildDisplayResults(true).single { it.label == "Verified" }.value)
     }

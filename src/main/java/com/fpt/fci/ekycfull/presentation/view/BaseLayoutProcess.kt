@@ -37,10 +37,11 @@ abstract class BaseLayoutProcess : BaseFragment() {
             )
         )
         // The zoom-out on layoutFrame starts 500 ms after the zoom on layoutFrame1, so the two
-        // animations are staggered.
+        // animations are staggered. It takes the view's context, which stays once the fragment
+        // has left.
         Handler(Looper.getMainLooper()).postDelayed({
             layoutFrame.startAnimation(
-                AnimationUtils.loadAnimation(requireContext(), R.anim.zoom_out)
+                AnimationUtils.loadAnimation(layoutFrame.context, R.anim.zoom_out)
             )
         }, 500)
     }

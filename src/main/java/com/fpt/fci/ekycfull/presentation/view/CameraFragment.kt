@@ -176,7 +176,7 @@ abstract class CameraFragment : BaseLayoutProcess() {
                     // lower quality, else a higher one.
                     val qualitySelector = QualitySelector.fromOrderedList(
                         listOf(Quality.HD),
-                        FallbackStrategy.lowerQualityOrHigherThan(Quality.HIGHEST)
+                        FallbackStrategy.lowerQualityOrHigherThan(Quality.HD)
                     )
                     val recorder = Recorder.Builder()
                         .setQualitySelector(qualitySelector)

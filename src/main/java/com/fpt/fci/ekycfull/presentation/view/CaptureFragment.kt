@@ -130,7 +130,7 @@ class CaptureFragment : VideoFragmentBase() {
                                 } else if (it.size < 1) {
                                     // With no face, the guide text falls back to the centring
                                     // hint. With several faces, it keeps the centring hint it
-                                    // started with.
+                                    // started with; either is pushed below.
                                     txt = getString(R.string.ekyc_face_center)
                                     resetDefault()
                                 } else {
@@ -232,20 +232,19 @@ class CaptureFragment : VideoFragmentBase() {
                                             resetDefault()
                                         }
                                     }
-                                    // The guide text is pushed to the view model on the UI thread.
-                                    requireActivity().runOnUiThread {
-                                        viewModel.postResult(txt)
-                                    }
+                                }
+                                // The guide text is pushed to the view model on the UI thread.
+                                requireActivity().runOnUiThread {
+                                    viewModel.postResult(txt)
                                 }
                             }
-
-                            // Closing the proxy releases the frame. Under
-                            // STRATEGY_KEEP_ONLY_LATEST, the analyzer receives no further frames
-                            // until this happens.
-                            imageProxy.close()
                         }
+                            // Closing the proxy releases the frame, whether detection succeeded,
+                            // failed or never ran. Under STRATEGY_KEEP_ONLY_LATEST, the analyzer
+                            // receives no further frames until this happens.
+                            ?.addOnCompleteListener { imageProxy.close() } ?: imageProxy.close()
+                    } else imageProxy.close()
                 }
-            }
 
             // Must unbind the use-cases before rebinding them
             cameraProvider.unbindAll()
@@ -256,6 +255,7 @@ class CaptureFragment : VideoFragmentBase() {
                 viewLifecycleOwner,
                 cameraSelector,
                 videoCapture,
+                imageAnalysis,
                 preview
             )
         } catch (exc: Exception) {

@@ -24,6 +24,7 @@ class DocumentFragment : CameraFragment() {
     private lateinit var frontTextView: TextView
     private lateinit var switchLayout: ConstraintLayout
     private lateinit var fab: FloatingActionButton
+    private val handler = Handler(Looper.getMainLooper())
 
     private fun capturePhoto() {
         val type = sharedViewModel.currentStep
@@ -41,6 +42,9 @@ class DocumentFragment : CameraFragment() {
     }
 
     private fun navigate(file: File) {
+        // A late callback from an instance whose view is gone (the Front screen once the Back
+        // screen has replaced it) is dropped, so its photo is not stored under the new step.
+        view ?: return
         // The file is stored under the current step before navigating, so the preview or the next
         // side can read it.
         sharedViewModel.putStepFile(sharedViewModel.currentStep, file)
@@ -68,8 +72,7 @@ class DocumentFragment : CameraFragment() {
 
     private fun setup(view: View) {
         fab = view.findViewById<FloatingActionButton>(R.id.fab)
-        // In auto mode the button is hidden, though the Back step's delayed callback still sets it
-        // visible.
+        // In auto mode the button is hidden, and the Back step's delayed callback keeps it so.
         if (sharedViewModel.requireConfigContext().optionalParam.autoMode) {
             fab.hide()
         } else {
@@ -90,11 +93,12 @@ class DocumentFragment : CameraFragment() {
             fab.visibility = View.GONE
             switchLayout.visibility = View.VISIBLE
             // On the Back step the prompt hides the action bar and the capture button for a delay
-            // read from a string resource, which must parse as a Long in milliseconds.
-            Handler(Looper.getMainLooper()).postDelayed({
+            // read from a string resource, which must parse as a Long in milliseconds. Leaving the
+            // screen first drops the callback (onDestroyView).
+            handler.postDelayed({
                 (activity as EkycActivity).showActionBar(true)
                 switchLayout.visibility = View.GONE
-                fab.visibility = View.VISIBLE
+                if (!sharedViewModel.requireConfigContext().optionalParam.autoMode) fab.visibility = View.VISIBLE
             }, getString(R.string.switch_document_time).toLong())
         }
     }
@@ -104,6 +108,11 @@ class DocumentFragment : CameraFragment() {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.document_fragment_new, container, false)
+    }
+
+    override fun onDestroyView() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onTakePictureCompleted(file: File) {

@@ -122,7 +122,8 @@ class EkycActivity : AppCompatActivity() {
             ActivityCompat.requestPermissions(this, REQUIRED_PERMISSIONS, REQUEST_CODE_PERMISSIONS)
         }
 
-        initSession()
+        // Invalid parameters have already ended the activity with an error result.
+        if (!isFinishing) initSession()
     }
 
     private fun initSession() {
@@ -229,15 +230,15 @@ class EkycActivity : AppCompatActivity() {
             livenessType = 0
             demoDocumentType = 0
         }
-        // On invalid input finishWithError only schedules finish; execution continues, so the
-        // force-unwrap or ordinal lookup below can still throw on the same input.
+        // On invalid input finishWithError only schedules finish; execution continues, so a
+        // missing key or type is read as empty or the first type until the activity closes.
         requireValidParameters(apiKey, livenessType, demoDocumentType, case)
 
         return RequiredParam(
             uuid,
-            apiKey!!,
-            BaseConfig.LivenessType.values()[livenessType],
-            BaseConfig.DocumentType.values()[demoDocumentType],
+            apiKey.orEmpty(),
+            BaseConfig.LivenessType.values()[livenessType.coerceAtLeast(0)],
+            BaseConfig.DocumentType.values()[demoDocumentType.coerceAtLeast(0)],
             case)
     }
 

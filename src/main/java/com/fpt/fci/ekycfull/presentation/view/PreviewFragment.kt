@@ -94,10 +94,10 @@ class PreviewFragment : BaseLayoutProcess() {
      * is not taken.
      */
     private fun navigate() {
-        sharedViewModel.advanceStep()
-        // The guard skips navigation when another transition already left this screen, so a
-        // repeated result does not navigate twice.
+        // The guard skips the step and the navigation when another transition already left this
+        // screen, so a repeated result neither advances nor navigates twice.
         if (navController.currentDestination?.id == R.id.previewFragment) {
+            sharedViewModel.advanceStep()
             if (sharedViewModel.requireConfigContext().requiredParam.documentType.name == BaseConfig.DocumentType.IDENTITY_CARD.name
                 && sharedViewModel.requireConfigContext().optionalParam.country == "vi"
             ) {

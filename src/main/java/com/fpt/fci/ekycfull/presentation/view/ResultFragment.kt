@@ -163,7 +163,7 @@ class ResultFragment : BaseFragment() {
                     tabLayout.visibility = View.GONE
                 }
                 // Selecting tab 3 runs onTabSelected, so the chip face image and verify badge are
-                // drawn before the setImage(Front) call below.
+                // drawn here.
                 tabLayout.getTabAt(3)?.select()
             }
         } else {
@@ -175,9 +175,9 @@ class ResultFragment : BaseFragment() {
             tabLayout.getTabAt(1)?.view?.visibility = View.GONE
         }
 
-        // This runs last, so it overwrites whatever a tab-3 select above put into resultImageView,
-        // and the NFC tab stays selected while the front image is shown.
-        setImage(FlowStep.Front)
+        // The front image is the default view; it does not replace the chip face once tab 3 is
+        // selected above.
+        if (tabLayout.selectedTabPosition != 3) setImage(FlowStep.Front)
         similarityResult = view.findViewById(R.id.similarityResult)
         similarityResult.text = EkycFlowViewModel.getFaceSimilarity()
     }

@@ -133,10 +133,7 @@ class VideoFragment : CameraFragment() {
         fileCompare = if (!isNFC) {
             null
         } else {
-            saveBitmapToCache(
-                requireActivity(),
-                EkycResult.nfcData?.faceImage!!
-            )
+            EkycResult.nfcData?.faceImage?.let { saveBitmapToCache(requireActivity(), it) }
         }
         // The fourth argument becomes true once the count reaches the limit, one failure before
         // checkErr turns true. With limit 3 it is true when the count is 3.

@@ -103,17 +103,14 @@ open class VideoFragmentBase : BaseLayoutProcess() {
         sharedViewModel.putStepFile(sharedViewModel.currentStep, file)
         viewModel.postFinished(false)
         viewModel.submitLiveness(
-            if (isNFC) saveBitmapToCache(
-                requireActivity(),
-                EkycResult.nfcData?.faceImage!!
-            ) else null, file, sharedViewModel.requireConfigContext(), resultLimit =
+            if (isNFC) EkycResult.nfcData?.faceImage?.let { saveBitmapToCache(requireActivity(), it) } else null, file, sharedViewModel.requireConfigContext(), resultLimit =
             sharedViewModel.retryCount >= sharedViewModel.requireConfigContext().optionalParam.limit, isOverLimit = true
         )
     }
 
     open fun checkLiveNessType() {
         // The NFC face image is sent when the client UUID is "nfc" or NFC data holds a face image;
-        // with "nfc" but no face image the forced unwrap below throws.
+        // with "nfc" but no face image the video goes alone.
         checkLiveNess(sharedViewModel.requireConfigContext().requiredParam.clientUUID == "nfc" || (
                 EkycResult.nfcData?.faceImage != null))
     }

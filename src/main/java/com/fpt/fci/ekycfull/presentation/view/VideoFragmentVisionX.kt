@@ -115,7 +115,7 @@ class VideoFragmentVisionX : VideoFragmentBase() {
             ProcessCameraProvider.getInstance(requireContext()).await()
 
         val cameraSelector = CameraSelector.Builder()
-            .requireLensFacing(CameraSelector.LENS_FACING_BACK).build()
+            .requireLensFacing(CameraSelector.LENS_FACING_FRONT).build()
 
         val characteristics = context?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         // Characteristics of camera id "0" are read only to log the hardware support level; a
@@ -201,8 +201,8 @@ class VideoFragmentVisionX : VideoFragmentBase() {
 
                             if (!isOK && context != null) {
                                 var text =getString(R.string.ekyc_face_center)
-                                // More than one face resets like a lost face, and the guide text
-                                // is not updated.
+                                // More than one face resets like a lost face; both push the
+                                // centring hint.
                                 if (faces.size > 1) {
                                     resetDefault()
                                 } else if (faces.isNotEmpty()) {
@@ -301,20 +301,19 @@ class VideoFragmentVisionX : VideoFragmentBase() {
                                             resetDefault()
                                         }
                                     }
-
-                                    // The guide text is posted on the UI thread.
-                                    requireActivity().runOnUiThread { viewModel.postResult(text) }
                                 } else {
                                     text = getString(R.string.ekyc_face_center)
 
                                     resetDefault()
                                 }
+                                // The guide text is posted on the UI thread.
+                                requireActivity().runOnUiThread { viewModel.postResult(text) }
                             }
-                            // Releases the frame so that, with STRATEGY_KEEP_ONLY_LATEST, the
-                            // analyzer can receive the next one.
-                            imageProxy.close()
                         }
-                }
+                        // Releases the frame, whether detection succeeded, failed or never ran, so
+                        // that, with STRATEGY_KEEP_ONLY_LATEST, the analyzer can receive the next one.
+                        ?.addOnCompleteListener { imageProxy.close() } ?: imageProxy.close()
+                } ?: imageProxy.close()
             }
 
 

@@ -253,7 +253,7 @@ class EkycFlowViewModel : BaseViewModel() {
             val ocrData = EkycResult.ocrData
             if (ocrData != null) {
                 val data = ocrData.data
-                for (ocrDTO in data!!) {
+                for (ocrDTO in data.orEmpty()) {
                     if (key.equals(ocrDTO.key, ignoreCase = true)) {
                         // A matching entry with a null value throws here.
                         return ocrDTO.value!!

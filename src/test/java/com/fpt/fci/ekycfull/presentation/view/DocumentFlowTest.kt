@@ -1,6 +1,7 @@
 package com.fpt.fci.ekycfull.presentation.view
 
 import android.Manifest
+import android.app.Activity
 import android.app.AlertDialog
 import android.view.View
 import com.fpt.fci.ekycfull.EkycResult
@@ -8,6 +9,7 @@ import com.fpt.fci.ekycfull.R
 import com.fpt.fci.ekycfull.domain.BaseConfig
 import com.fpt.fci.ekycfull.domain.DataType
 import com.fpt.fci.ekycfull.domain.FlowStep
+import com.fpt.fci.ekycfull.domain.OcrDTO
 import com.fpt.fci.ekycfull.domain.SessionDTO
 import com.fpt.fci.ekycfull.presentation.viewmodel.BaseViewModel
 import com.fpt.fci.ekycfull.presentation.viewmodel.ResponseCallback
@@ -15,6 +17,7 @@ import java.io.File
 import java.io.IOException
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import vn.galvenix.example.ExampleDriver
 import vn.galvenix.example.HostActivity
@@ -36,14 +40,21 @@ class DocumentFlowTest {
         EkycResult.resetSession()
     }
 
-    /** Starts the identity-card flow behind a held session and captures both sides. */
-    private fun preview(front: String = "front.png", back: String = "back.png", sessionId: String? = "s1"): EkycActivity {
+    /** Starts the identity-card flow behind a held session, at the front side's capture. */
+    private fun start(sessionId: String? = "s1"): ActivityController<out Activity> {
         EkycResult.sessionData = SessionDTO("200", null, sessionId)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         host.startEkyc("key", listOf("DOCUMENT_TYPE_ID"), 0) { }
-        val activity = ExampleDriver.open(shadowOf(host).nextStartedActivityForResult.intent).get() as EkycActivity
+        val controller = ExampleDriver.open(shadowOf(host).nextStartedActivityForResult.intent)
         ExampleDriver.settle(1) { false }
+        return controller
+    }
+
+    /** Captures both sides. */
+    private fun preview(front: String = "front.png", back: String = "back.png", sessionId: String? = "s1",
+                        controller: ActivityController<out Activity> = start(sessionId)): EkycActivity {
+        val activity = controller.get() as EkycActivity
         ExampleDriver.capture(activity, File(cards, front), video = false)
         ExampleDriver.settle(1) { false }
         assertEquals(FlowStep.Back, activity.sharedViewModel.currentStep)
@@ -77,6 +88,48 @@ class DocumentFlowTest {
         val fields = EkycResult.ocrData!!.data!!.associate { it.key to it.value }
         assertEquals("001099012345", fields["ID"])
         assertEquals("scar on left hand", fields["Features"])
+    }
+
+    @Test
+    fun aResultDeliveredAgainAfterThePreviewWasLeftKeepsTheStep() {
+        val activity = preview()
+        EkycResult.ocrData = OcrDTO("0", data = emptyArray())
+        val finished = (ExampleDriver.screen(activity) as PreviewFragment).viewModel.finishedLiveData
+        finished.value = true
+        finished.value = true
+
+        assertEquals(R.id.videoFragment, activity.navController.currentDestination?.id)
+        assertEquals(FlowStep.VideoCheckLive, activity.sharedViewModel.currentStep)
+    }
+
+    @Test
+    fun aLateCallbackFromTheFrontScreenIsNotTakenAsTheBack() {
+        val activity = start().get() as EkycActivity
+        val front = ExampleDriver.screen(activity) as DocumentFragment
+        ExampleDriver.capture(activity, File(cards, "front.png"), video = false)
+        ExampleDriver.settle(1) { false }
+        front.onTakePictureCompleted(File(cards, "back.png"))
+        ExampleDriver.settle(1) { false }
+
+        assertEquals(R.id.documentFragment, activity.navController.currentDestination?.id)
+        assertEquals(FlowStep.Back, activity.sharedViewModel.currentStep)
+        assertNull(activity.sharedViewModel.getStepFile(FlowStep.Back))
+    }
+
+    /** The Back side's prompt and the upload's loading animation run late; the screen may be gone by then. */
+    @Test
+    fun leavingBeforeADelayedStepRunsDoesNotCrash() {
+        val back = start()
+        ExampleDriver.capture(back.get() as EkycActivity, File(cards, "front.png"), video = false)
+        ExampleDriver.settle(1) { false }
+        back.pause().stop().destroy()
+        ExampleDriver.settle(3) { false }
+
+        val controller = start()
+        val preview = ExampleDriver.screen(preview(controller = controller)) as PreviewFragment
+        preview.showProgressBar()
+        controller.pause().stop().destroy()
+        ExampleDriver.settle(1) { false }
     }
 
     @Test

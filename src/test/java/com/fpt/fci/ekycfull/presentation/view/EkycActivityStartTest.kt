@@ -2,6 +2,7 @@ package com.fpt.fci.ekycfull.presentation.view
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.widget.TextView
 import com.fpt.fci.ekycfull.EkycResult
@@ -82,6 +83,18 @@ class EkycActivityStartTest {
             shadowOf(activity).resultIntent.getStringExtra(BaseConfig.ReturnParamType.ERROR_MESSAGE.name))
         ExampleDriver.finish(host, launched, sdk)
         assertEquals(listOf("""{"message":"RESULT_FAILURE"}"""), results)
+    }
+
+    /** A caller's own intent without the key and the types, and no session held. */
+    @Test
+    fun aMissingKeyOrTypeEndsWithTheErrorResultBeforeAnySession() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(EkycActivity::class.java, Intent(app, EkycActivity::class.java)).setup().get()
+
+        assertTrue(activity.isFinishing)
+        assertEquals("Required parameter is not valid",
+            shadowOf(activity).resultIntent.getStringExtra(BaseConfig.ReturnParamType.ERROR_MESSAGE.name))
     }
 
     @Test

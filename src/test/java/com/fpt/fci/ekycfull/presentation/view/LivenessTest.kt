@@ -57,11 +57,13 @@ class LivenessTest {
     }
 
     /** The flow at its video step, as navigateToVideo opens it after the document steps. */
-    private fun videoStep(): EkycActivity {
+    private fun videoStep(uuid: String? = null): EkycActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         host.startEkyc("key", listOf("DOCUMENT_TYPE_ID"), 0) { }
-        val activity = ExampleDriver.open(shadowOf(host).nextStartedActivityForResult.intent).get() as EkycActivity
+        val intent = shadowOf(host).nextStartedActivityForResult.intent
+        uuid?.let { intent.putExtra(BaseConfig.ParamType.UUID.name, it) }
+        val activity = ExampleDriver.open(intent).get() as EkycActivity
         activity.sharedViewModel.updateCurrentStep(FlowStep.VideoCheckLive)
         activity.navigateToVideo(activity.navController)
         ExampleDriver.settle(1) { false }
@@ -148,6 +150,16 @@ class LivenessTest {
         ExampleDriver.settle(30) { EkycResult.liveData != null }
 
         assertNotNull(EkycResult.liveData?.faceMatch?.similarity)
+    }
+
+    @Test
+    fun aChipClientWithoutAChipFaceSendsTheVideoAlone() {
+        val activity = videoStep(uuid = "nfc")
+        ExampleDriver.capture(activity, video, video = true)
+        ExampleDriver.settle(30) { EkycResult.liveData != null }
+
+        assertEquals("200", EkycResult.liveData?.code)
+        assertNull(EkycResult.liveData?.faceMatch)
     }
 
     private fun config(liveness: BaseConfig.LivenessType) = ConfigurationContext(

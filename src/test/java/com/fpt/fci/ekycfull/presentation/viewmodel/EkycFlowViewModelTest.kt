@@ -51,6 +51,13 @@ class EkycFlowViewModelTest {
     }
 
     @Test
+    fun anOcrAnswerWithoutItemsGivesNoRows() {
+        EkycResult.ocrData = OcrDTO("0")
+
+        assertEquals(emptyList<String>(), model(case = 2).buildDisplayResults(true).map { it.label })
+    }
+
+    @Test
     fun chipRowsFollowForAChipCardAfterALiveCheckWithCaseAboveOne() {
         ocr("ID" to "1", "Type" to "Chip 8")
         EkycResult.setNfcData(card("Nam", null))
