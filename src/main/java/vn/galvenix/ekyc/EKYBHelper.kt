@@ -29,14 +29,15 @@ object EKYBHelper {
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                try {
-                    // Reads OCR output held statically by the SDK rather than the returned intent;
-                    // any failure while serializing reports null instead of throwing.
-                    val resultData = Gson().toJson(EkycResult.ocrData)
-                    resultCallback?.invoke(resultData)
+                // Reads OCR output held statically by the SDK rather than the returned intent;
+                // any failure while serializing reports null instead of throwing. The callback runs
+                // once, outside the catch, so its own errors reach the host.
+                val resultData = try {
+                    Gson().toJson(EkycResult.ocrData)
                 } catch (e: Throwable) {
-                    resultCallback?.invoke(null)
+                    null
                 }
+                resultCallback?.invoke(resultData)
             } else {
                 resultCallback?.invoke(null)
             }

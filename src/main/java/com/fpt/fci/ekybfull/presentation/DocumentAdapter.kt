@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -28,6 +29,7 @@ internal class DocumentAdapter(
   class DocumentViewHolder internal constructor(view: View) : RecyclerView.ViewHolder(view) {
     val imageView: ImageView by lazy { itemView.findViewById<ImageView>(R.id.imageView7) }
     val imageDeleteView: ImageView by lazy { itemView.findViewById<ImageView>(R.id.imgDel) }
+    var focusObserver: Observer<File?>? = null
   }
 
   private fun isFocusedItem(x: File) = x == focusedItem.value
@@ -81,16 +83,17 @@ internal class DocumentAdapter(
         this.onDeleteClick(position, file, holder, it)
       }
       if (selectionEnabled) {
-        // The size check guards against a stale position after a removal. Each bind adds another
-        // observer for the owner's lifetime.
-        focusedItem.observe(lifecycleOwner) {
+        // The size check guards against a stale position after a removal. Each bind replaces the
+        // holder's observer, so only the one for its current position stays.
+        holder.focusObserver?.let { focusedItem.removeObserver(it) }
+        holder.focusObserver = Observer<File?> {
           holder.imageDeleteView.visibility =
             if (results.size > position && isFocusedItem(results[position])) {
               View.VISIBLE
             } else {
               View.GONE
             }
-        }
+        }.also { focusedItem.observe(lifecycleOwner, it) }
       }
     } else if (holder is PlaceholderViewHolder) {
       PlaceholderViewHolder.createPlaceholder()

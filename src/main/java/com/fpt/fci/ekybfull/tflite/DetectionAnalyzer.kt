@@ -51,14 +51,15 @@ class DetectionAnalyzer(
         return null
     }
      override fun analyze(image: ImageProxy) {
+         var detector: ObjectDetector? = null
          try {
              val currentTimestamp = System.currentTimeMillis()
 
                  // Load the model
-                 val detector = ObjectDetector.create(ctx)
+                 detector = ObjectDetector.create(ctx)
 
-                 // A frame without a backing image throws here and is caught below, skipping the
-                 // close call.
+                 // A frame without a backing image throws here and is caught below; the image is
+                 // still closed.
                  val bitmap = toBitmap2(image)!!
                  // The frame is stretched to 640x640 without keeping aspect ratio.
                  var tensorImage = TensorImage.fromBitmap(Bitmap.createScaledBitmap(bitmap,640,640,false))
@@ -69,20 +70,21 @@ class DetectionAnalyzer(
                  val confidence = object_s[0].score
                  val label = object_s[0].label
                  println("test model $rect $label $confidence")
-                 // Release the model
-                 detector.close()
                  // Pass the detection results to the listener
                  val re = arrayListOf<Recognition>()
                  re.add(Recognition(label,confidence,rect))
                  // The listener runs before the image is closed, so the next frame waits until it
                  // returns.
                  listener(re)
-                 // Close the image, this tells CameraX to feed the next image to the analyzer
-                 image.close()
 
          } catch (e: Exception) {
-             // Any failure leaves the image unclosed and the listener uncalled.
+             // Any failure leaves the listener uncalled.
              e.printStackTrace()
+         } finally {
+             // Release the model
+             detector?.close()
+             // Close the image, this tells CameraX to feed the next image to the analyzer
+             image.close()
          }
      }
 }

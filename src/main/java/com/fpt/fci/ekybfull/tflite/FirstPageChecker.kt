@@ -9,18 +9,21 @@ import java.io.File
 
 /**
  * All work runs in the constructor; the listener is invoked once, synchronously, unless an
- * exception occurs, in which case it is never invoked.
+ * exception occurs, in which case it is never invoked. The model is closed either way.
  */
 internal class FirstPageChecker(ctx: Context,files: ArrayList<File>,listener: (Boolean) -> Unit) {
 
     init {
+        var detector: ObjectDetector? = null
         try {
             // Load the model
-            val detector = ObjectDetector.create(ctx)
+            detector = ObjectDetector.create(ctx)
             var isCorrectDocuments = false
             for(file in files){
                 val tensorImage = TensorImage.fromBitmap(Bitmap.createScaledBitmap(Logger.loadBitmap(file),640,640,false))
                 val object_s = detector.detect(tensorImage).toRecognitions()
+                // An image with no detection cannot be the first page.
+                if (object_s.isEmpty()) continue
                 val confidence = object_s[0].score
                 val label = object_s[0].label
 
@@ -39,6 +42,8 @@ internal class FirstPageChecker(ctx: Context,files: ArrayList<File>,listener: (B
 
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            detector?.close()
         }
 
     }

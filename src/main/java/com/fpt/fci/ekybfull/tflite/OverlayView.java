@@ -23,13 +23,13 @@ public class OverlayView extends View {
         while(iterator.hasNext()) {
             OverlayView.Renderer r = (OverlayView.Renderer)iterator.next();
             // Renderers run in list order after the view itself is drawn, so later ones draw on
-            // top; the canvas is not passed on.
-            r.drawOverlay();
+            // top.
+            r.drawOverlay(canvas);
         }
 
     }
 
     public interface Renderer {
-        void drawOverlay();
+        void drawOverlay(Canvas canvas);
     }
 }

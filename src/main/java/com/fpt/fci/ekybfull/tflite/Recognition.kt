@@ -18,7 +18,7 @@ class Recognition(
         private var location: RectF?
 ) {
 
-        val title: String = ""
+        val title: String? = null
 
         /**
          * Returns a copy, so callers cannot mutate the stored rectangle; a null location yields an

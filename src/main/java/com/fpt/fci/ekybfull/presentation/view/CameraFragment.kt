@@ -147,12 +147,13 @@ abstract class CameraFragment : BaseFragment() {
                     ).setScaleType(ViewPort.FILL_START)
                         .build()
 
-                // The group holds preview, capture and analysis together so all three can be
-                // framed alike. The viewport above is built but never added to the group.
+                // The group holds preview, capture and analysis together under the viewport above,
+                // so all three are framed alike.
                 val useCaseGroup = UseCaseGroup.Builder()
                     .addUseCase(preview)
                     .addUseCase(imageCapture)
                     .addUseCase(imageAnalyzer)
+                    .setViewPort(viewPort)
                     .build()
                 camera =
                     cameraProviderSafe.bindToLifecycle(this, cameraSelector, useCaseGroup)
@@ -174,7 +175,7 @@ abstract class CameraFragment : BaseFragment() {
                     // taken, or else the nearest higher one.
                     val qualitySelector = QualitySelector.fromOrderedList(
                         listOf(Quality.HD),
-                        FallbackStrategy.lowerQualityOrHigherThan(Quality.HIGHEST)
+                        FallbackStrategy.lowerQualityOrHigherThan(Quality.HD)
                     )
                     val recorder = Recorder.Builder()
                         .setQualitySelector(qualitySelector)

@@ -138,8 +138,8 @@ class DocumentFragmentKYB : CameraFragment() {
         // Get screen width and height
         val screenWidth = Logger.getScreenWidth(requireContext())
         val screenHeight = Logger.getScreenHeight(requireContext())
-        // Calculate aspect ratio
-        val aspectRatio = screenWidth / screenHeight
+        // Calculate aspect ratio (long side over short side on a portrait screen)
+        val aspectRatio = screenHeight / screenWidth
         // Screens with an aspect ratio below 1.9 hide the title and suggestion texts to leave room
         // for the camera.
         if (aspectRatio < 1.9) {
