@@ -135,9 +135,9 @@ class EkycActivity : AppCompatActivity() {
             val uuid = intent.getStringExtra(BaseConfig.ParamType.UUID.name)
             val environment = intent.getIntExtra(BaseConfig.ParamType.ENVIRONMENT.name, 0)
 
-            // API key and UUID are force-unwrapped, so a missing extra throws here. The
-            // environment extra is used as an ordinal, so a value outside the enum range also
-            // throws.
+            // API key and UUID are force-unwrapped; a missing key has already ended the activity,
+            // and a missing UUID throws here. The environment extra is used as an ordinal, so a
+            // value outside the enum range also throws.
             sharedViewModel.startSession(
                 apiKey!!,
                 uuid!!,
