@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Stand-in for the verification server that the SDK calls (the hosts in ApiServiceFactory.kt and
-ServiceFactoryKt.kt). Serves HTTPS for every environment's base URL; each answer is computed from
+ServiceFactory.kt). Serves HTTPS for every environment's base URL; each answer is computed from
 the request:
 
 - init_session: the licence gate. It always refuses (HTTP 403); no key opens it.

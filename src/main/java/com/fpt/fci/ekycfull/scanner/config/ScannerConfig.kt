@@ -1,7 +1,6 @@
 package com.fpt.fci.ekycfull.scanner.config
 
 import android.os.Parcelable
-import com.fpt.fci.ekycfull.lib.platform.extension.requireStringCompanion
 import kotlinx.parcelize.Parcelize
 
 @Parcelize
@@ -20,18 +19,4 @@ data class ScannerConfig(
     override fun toString(): String =
         "Config(background=$background, branding=$branding, font=$font, isManualCapture=$isManualCapture, " +
                 "header=$header, subHeader=$subHeader, label=$label)"
-
-    companion object {
-        /**
-         * The companion's init block runs once, when the companion is first used, and makes the
-         * same call five times in a row.
-         */
-        init {
-            String.requireStringCompanion()
-            String.requireStringCompanion()
-            String.requireStringCompanion()
-            String.requireStringCompanion()
-            String.requireStringCompanion()
-        }
-    }
 }

@@ -15,7 +15,3 @@ fun ByteArray.toHex(): String {
 
   return result.concatToString()
 }
-
-// No-op extension on String.Companion
-val String.Companion.HexKt: Unit
-  get() = Unit
