@@ -49,7 +49,7 @@ class ResultAdapter(
   }
 
   private fun onSubmitClick(v: View) {
-    listener.onSummit()
+    listener.onSubmit()
   }
 
   override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {

@@ -2,7 +2,7 @@ package com.fpt.fci.ekybfull.presentation;
 
 public interface SubmitListener {
     /**
-     * Called when the user submits; the name is used as it stands by implementers.
+     * Called when the user submits.
      */
-    void onSummit();
+    void onSubmit();
 }

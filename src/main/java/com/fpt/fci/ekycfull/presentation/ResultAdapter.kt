@@ -10,10 +10,10 @@ import com.fpt.fci.ekycfull.utils.getLocalizedLabel
 
 class ResultAdapter(
     private val results: List<DisplayResult>,
-    private val listener: SummitListener
+    private val listener: SubmitListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private fun onSubmitClick(adapter: ResultAdapter, view: View) {
-        adapter.listener.onSummit()
+    private fun onSubmitClick(view: View) {
+        listener.onSubmit()
     }
 
     // One extra row for the footer with the submit button
@@ -42,7 +42,7 @@ class ResultAdapter(
         } else if (holder is FooterViewHolder) {
             // The listener is set on every bind; each call replaces the previous one, so clicks
             // never stack.
-            holder.tvSubmit.setOnClickListener { onSubmitClick(this, it) }
+            holder.tvSubmit.setOnClickListener { onSubmitClick(it) }
         }
     }
 

@@ -103,7 +103,7 @@ internal class ResultFragmentKYB : BaseFragment() {
             ResultAdapter(testResults,
                 object :
                     SubmitListener {
-                    override fun onSummit() {
+                    override fun onSubmit() {
                         completeFlow()
                     }
 

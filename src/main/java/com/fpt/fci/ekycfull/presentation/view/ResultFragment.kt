@@ -26,7 +26,7 @@ import com.fpt.fci.ekycfull.R
 import com.fpt.fci.ekycfull.domain.BaseConfig
 import com.fpt.fci.ekycfull.domain.FlowStep
 import com.fpt.fci.ekycfull.presentation.ResultAdapter
-import com.fpt.fci.ekycfull.presentation.SummitListener
+import com.fpt.fci.ekycfull.presentation.SubmitListener
 import com.fpt.fci.ekycfull.presentation.viewmodel.EkycFlowViewModel
 import com.fpt.fci.ekycfull.utils.loadRotatedBitmap
 import com.google.android.material.tabs.TabLayout
@@ -73,8 +73,8 @@ class ResultFragment : BaseFragment() {
         // Build display items via ViewModel
         val items = sharedViewModel.buildDisplayResults((activity as EkycActivity).isNFCSupported())
 
-        val resultAdapter = ResultAdapter(items, object : SummitListener {
-            override fun onSummit() {
+        val resultAdapter = ResultAdapter(items, object : SubmitListener {
+            override fun onSubmit() {
                 completeFlow()
             }
 

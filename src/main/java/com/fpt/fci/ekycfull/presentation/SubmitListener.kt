@@ -3,6 +3,6 @@ package com.fpt.fci.ekycfull.presentation
 /**
  * Called when the result list's footer button is pressed.
  */
-interface SummitListener {
-    fun onSummit()
+interface SubmitListener {
+    fun onSubmit()
 }
