@@ -31,6 +31,7 @@ import com.fpt.fci.ekycfull.utils.getQualityGroupIndex
 import com.fpt.fci.ekycfull.utils.getScreenWidth
 import com.google.mlkit.vision.common.InputImage
 import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceLandmark
 import kotlinx.coroutines.launch
 import kotlin.math.sqrt
 
@@ -145,8 +146,8 @@ class CaptureFragment : VideoFragmentBase() {
 
                                     context?.run {
                                         val scannerRect: RectF = scannerOverlay.rect
-                                        val rect1 = face.boundingBox
-                                        val center = getFacePos(face, 6)
+                                        val boundingBox = face.boundingBox
+                                        val center = getFacePos(face, FaceLandmark.NOSE_BASE)
                                         val width = this.getScreenWidth()
                                         // The centring tolerance scales with screen width. For
                                         // example, a 1080 px width gives mw = 108 and mh = 162, so
@@ -159,12 +160,12 @@ class CaptureFragment : VideoFragmentBase() {
 
                                         //reverse
                                         val isFar =
-                                            (graphicKit.translateX(rect1.left.toFloat()) - graphicKit.translateX(rect1.right.toFloat())) > ( scannerRect.right - scannerRect.left + mw * 2).toFloat()
+                                            (graphicKit.translateX(boundingBox.left.toFloat()) - graphicKit.translateX(boundingBox.right.toFloat())) > ( scannerRect.right - scannerRect.left + mw * 2).toFloat()
                                         // The face counts as near when its mirrored width is less
                                         // than the scanner width minus 2*mw. With the same
                                         // numbers, that is below 384 px.
                                         val isNear =
-                                            (graphicKit.translateX(rect1.left.toFloat()) - graphicKit.translateX(rect1.right.toFloat())) < ( scannerRect.right - scannerRect.left - mw * 2).toFloat()
+                                            (graphicKit.translateX(boundingBox.left.toFloat()) - graphicKit.translateX(boundingBox.right.toFloat())) < ( scannerRect.right - scannerRect.left - mw * 2).toFloat()
 
                                         val dx =
                                             (scannerRect.centerX() - graphicKit.translateX(center.x)).toDouble()
@@ -182,7 +183,7 @@ class CaptureFragment : VideoFragmentBase() {
                                         val faceOutOfRect = rdx > mw || rdy > mh
                                         // The pitch window is asymmetric: from -15 up to 6 degrees
                                         // is accepted.
-                                        val faceOutOfX = eulerX > 6 || eulerX < -(15)
+                                        val faceOutOfX = eulerX > 6 || eulerX < -15
                                         // Yaw is accepted within ±10 degrees and roll within ±20
                                         // degrees.
                                         val faceOutOfY = eulerY < -10 || eulerY > 10

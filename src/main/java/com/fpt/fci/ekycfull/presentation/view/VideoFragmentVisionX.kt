@@ -73,7 +73,7 @@ class VideoFragmentVisionX : VideoFragmentBase() {
             if (!isOK) {
                 // Clearing isErr before stopping marks this stop as the normal end of the
                 // countdown, so the Finalize event counts the video as recorded.
-                isErr = false;
+                isErr = false
                 recording.stop()
             }
 
@@ -89,8 +89,7 @@ class VideoFragmentVisionX : VideoFragmentBase() {
         if (event is VideoRecordEvent.Finalize) {
 
             if (!event.hasError()) {
-                val msg = "video ${event.outputResults.outputUri}"
-                println(msg)
+                println("video ${event.outputResults.outputUri}")
                 if (!isErr){
                     isOK = true
                     isRecordingVideo = false
@@ -117,13 +116,13 @@ class VideoFragmentVisionX : VideoFragmentBase() {
         val cameraSelector = CameraSelector.Builder()
             .requireLensFacing(CameraSelector.LENS_FACING_FRONT).build()
 
-        val characteristics = context?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+        val cameraManager = context?.getSystemService(Context.CAMERA_SERVICE) as CameraManager
         // Characteristics of camera id "0" are read only to log the hardware support level; a
         // device without that camera has none to log.
-        val keys = runCatching {
-            characteristics.getCameraCharacteristics("0").get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
+        val supportLevel = runCatching {
+            cameraManager.getCameraCharacteristics("0").get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
         }.getOrNull()
-        println("EkycSDK supportLevel $keys")
+        println("EkycSDK supportLevel $supportLevel")
 
         val qualitySelector = QualitySelector.from(Quality.HD)
         println("bindCaptureUsecase qualitySelector $qualitySelector")
@@ -159,7 +158,7 @@ class VideoFragmentVisionX : VideoFragmentBase() {
                 .setTargetAspectRatio(aspectRatio)
                 .build()
 
-         val imageAnalysis1 =
+         val imageCapture =
             ImageCapture.Builder()
                 .setTargetAspectRatio(aspectRatio)
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
@@ -221,52 +220,52 @@ class VideoFragmentVisionX : VideoFragmentBase() {
                                         val margin =  requireContext().getScreenWidth() /10
 
                                         val marginH = margin*3/2
-                                        val y = face.headEulerAngleY
-                                        val x = face.headEulerAngleX
-                                        val z = face.headEulerAngleZ
+                                        val eulerY = face.headEulerAngleY
+                                        val eulerX = face.headEulerAngleX
+                                        val eulerZ = face.headEulerAngleZ
                                         // The scanner rectangle width, used as the target face
                                         // width.
-                                        val dy = (rectScanner.right - rectScanner.left).toFloat()
-                                        val faceWwith = (faceGraphic.translateX(boundingBox.left.toFloat()) - faceGraphic.translateX(boundingBox.right.toFloat())).toFloat()
+                                        val scannerWidth = rectScanner.right - rectScanner.left
+                                        val faceWidth = faceGraphic.translateX(boundingBox.left.toFloat()) - faceGraphic.translateX(boundingBox.right.toFloat())
                                         // The face width is measured as translated left minus
                                         // translated right. With a 600 px scanner and a 108 px
                                         // margin, widths above 816 count as too far and widths
                                         // below 384 count as too close.
-                                        val faceTooFar = faceWwith > dy + 2 * margin
-                                        val faceTooCloser = (faceGraphic.translateX(boundingBox.left.toFloat()) - faceGraphic.translateX(boundingBox.right.toFloat())) < rectScanner.right - rectScanner.left - 2*margin
-                                        var xx = (rectScanner.centerX() - faceGraphic.translateX(
-                                            noseBasePos!!.x
+                                        val faceTooFar = faceWidth > scannerWidth + 2 * margin
+                                        val faceTooClose = (faceGraphic.translateX(boundingBox.left.toFloat()) - faceGraphic.translateX(boundingBox.right.toFloat())) < rectScanner.right - rectScanner.left - 2*margin
+                                        val offsetX = (rectScanner.centerX() - faceGraphic.translateX(
+                                            noseBasePos.x
                                         )).toDouble()
-                                        var yy = (rectScanner.centerY() - faceGraphic.translateY(
-                                            noseBasePos!!.y
+                                        val offsetY = (rectScanner.centerY() - faceGraphic.translateY(
+                                            noseBasePos.y
                                         )).toDouble()
 
 
                                         // Square root of a square, which is the absolute
                                         // horizontal offset of the nose base from the scanner
                                         // center.
-                                        val dx =  sqrt(xx * xx)
-                                        val d2y = sqrt(yy * yy)
+                                        val distanceX = sqrt(offsetX * offsetX)
+                                        val distanceY = sqrt(offsetY * offsetY)
 
                                         println("faces pos  nose x ${faceGraphic.translateX(
-                                            noseBasePos!!.x
+                                            noseBasePos.x
                                         )} y ${faceGraphic.translateY(
-                                            noseBasePos!!.y
+                                            noseBasePos.y
                                         )} density ${requireContext().getDensity()}" )
-                                        println("faces pos rect x ${rectScanner.centerX()} y ${rectScanner.centerY()} x $xx y $yy xxyy ${xx * xx  + yy * yy} " )
-                                        println("faces pos dx $dx margin $margin dY $d2y marginH $marginH" )
+                                        println("faces pos rect x ${rectScanner.centerX()} y ${rectScanner.centerY()} x $offsetX y $offsetY xxyy ${offsetX * offsetX + offsetY * offsetY} " )
+                                        println("faces pos dx $distanceX margin $margin dY $distanceY marginH $marginH" )
 
                                         // The nose must stay within the margin horizontally and
                                         // within the wider marginH vertically.
-                                        val isCenter =    !(dx > margin) && !(d2y > marginH)
+                                        val isCenter =    !(distanceX > margin) && !(distanceY > marginH)
                                         // Allowed ranges are X from -15 to 6 degrees, Y from -10
                                         // to 10 degrees, and Z from -20 to 20 degrees. Values
                                         // outside these count as a turned head.
-                                        val faceTurnYYY =    (x>  6 || x< -15  )
-                                        val faceTurnXXX =     (y< -10 || y> 10   )
-                                        val faceTurnZZZz =     (z< -20 || z> 20  )
+                                        val faceOutOfX =    (eulerX>  6 || eulerX< -15  )
+                                        val faceOutOfY =     (eulerY< -10 || eulerY> 10   )
+                                        val faceOutOfZ =     (eulerZ< -20 || eulerZ> 20  )
 
-                                        if (!faceTooFar &&  !faceTooCloser &&   isCenter && !faceTurnYYY&& !faceTurnXXX && !faceTurnZZZz) {
+                                        if (!faceTooFar &&  !faceTooClose &&   isCenter && !faceOutOfX&& !faceOutOfY && !faceOutOfZ) {
                                             text = getString(R.string.ekyc_face_hold)
                                             // recordTime of 0 means no hold has started. Recording
                                             // begins only after the face stays in position for
@@ -283,13 +282,13 @@ class VideoFragmentVisionX : VideoFragmentBase() {
                                             // cancel countdown
                                             text = if (faceTooFar) {
                                                 getString(R.string.ekyc_face_further)
-                                            } else if (faceTooCloser) {
+                                            } else if (faceTooClose) {
                                                 getString(R.string.ekyc_face_closer)
-                                            } else if (faceTurnXXX) {
+                                            } else if (faceOutOfY) {
                                                 getString(R.string.ekyc_face_turn1)
-                                            } else if (faceTurnYYY) {
+                                            } else if (faceOutOfX) {
                                                 getString(R.string.ekyc_face_turn2)
-                                            } else if (faceTurnZZZz) {
+                                            } else if (faceOutOfZ) {
                                                 getString(R.string.ekyc_face_turn3)
                                             } else {
 
