@@ -99,7 +99,6 @@ class EkycActivity : AppCompatActivity() {
         )
         sharedViewModel = ViewModelProvider(this)[EkycFlowViewModel::class.java]
 
-        val intent = intent
         // The config context must be set before the title is resolved, because getActionBarTitle
         // reads it through requireConfigContext.
         sharedViewModel.setConfigContext(getConfigContextFromIntent(intent))
@@ -206,7 +205,7 @@ class EkycActivity : AppCompatActivity() {
         val uuid = intent.getStringExtra(BaseConfig.ParamType.UUID.name)?:""
         val case = intent.getIntExtra(BaseConfig.ParamType.CASE.name, 1)
         var livenessType = intent.getIntExtra(BaseConfig.ParamType.LIVENESS_TYPE.name, -1)
-        var demoDocumentType = intent.getIntExtra(BaseConfig.ParamType.DOCUMENT_TYPE.name, -1)
+        var documentType = intent.getIntExtra(BaseConfig.ParamType.DOCUMENT_TYPE.name, -1)
         // In NFC-only mode, card number, birth date and expiry passed by the caller are stored as
         // NFC data ahead of the read. Liveness and document type are forced to ordinal 0 so
         // validation passes without those extras.
@@ -228,17 +227,17 @@ class EkycActivity : AppCompatActivity() {
                 )
             }
             livenessType = 0
-            demoDocumentType = 0
+            documentType = 0
         }
         // On invalid input finishWithError only schedules finish; execution continues, so a
         // missing key or type is read as empty or the first type until the activity closes.
-        requireValidParameters(apiKey, livenessType, demoDocumentType, case)
+        requireValidParameters(apiKey, livenessType, documentType, case)
 
         return RequiredParam(
             uuid,
             apiKey.orEmpty(),
             BaseConfig.LivenessType.values()[livenessType.coerceAtLeast(0)],
-            BaseConfig.DocumentType.values()[demoDocumentType.coerceAtLeast(0)],
+            BaseConfig.DocumentType.values()[documentType.coerceAtLeast(0)],
             case)
     }
 
@@ -265,7 +264,7 @@ class EkycActivity : AppCompatActivity() {
             intent.getIntExtra(BaseConfig.ParamType.DOCUMENT_TYPE.name, -1)
         // Auto-click applies only to identity cards with auto capture on. For example, auto
         // capture with a passport gives false.
-        val demoIsAutoClick =
+        val autoMode =
             isAutoCapture && documentType == BaseConfig.DocumentType.IDENTITY_CARD.ordinal
         return OptionalParam(
             resultColor,
@@ -282,7 +281,7 @@ class EkycActivity : AppCompatActivity() {
             BaseConfig.EnvironmentType.values()[environment],
             getString(R.string.ekyc_version),
             isAutoCapture,
-            demoIsAutoClick
+            autoMode
         )
     }
 
@@ -411,7 +410,6 @@ class EkycActivity : AppCompatActivity() {
                             // 4 upward the NFC data is uploaded instead.
                             if(sharedViewModel.requireConfigContext().requiredParam.case < 4){
                                 runOnUiThread {
-                                    val navController = navController
                                     // Navigation happens only while the NFC screen is shown, so a
                                     // late read does not move the user from another screen.
                                     if (navController.currentDestination != null && navController.currentDestination?.id == R.id.nfcFragment){
@@ -503,12 +501,12 @@ class EkycActivity : AppCompatActivity() {
     private fun requireValidParameters(
         apiKey: String?,
         livenessType: Int,
-        demoDocumentType: Int,
+        documentType: Int,
         case: Int
     ) {
         // -1 is the default for a missing liveness or document type extra. The case extra defaults
         // to 1, so it only fails when -1 is sent explicitly.
-        if (apiKey == null || apiKey.isBlank() || livenessType == -1 || demoDocumentType == -1 || case == -1) {
+        if (apiKey == null || apiKey.isBlank() || livenessType == -1 || documentType == -1 || case == -1) {
             finishWithError("Required parameter is not valid")
         }
     }
@@ -548,8 +546,8 @@ class EkycActivity : AppCompatActivity() {
         layoutFrame1.startAnimation(zoomAnim)
         // The zoom-out on the outer frame starts 500 ms after the zoom on the inner frame.
         Handler(Looper.getMainLooper()).postDelayed({
-            val zoomAnim1 = AnimationUtils.loadAnimation(this, R.anim.zoom_out)
-            layoutFrame.startAnimation(zoomAnim1)
+            val zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.zoom_out)
+            layoutFrame.startAnimation(zoomOutAnim)
         }, 500L)
     }
 

@@ -231,7 +231,4 @@ class ResultFragment : BaseFragment() {
         resultVideoView.visibility = View.GONE
         resultImageView.visibility = View.VISIBLE
     }
-
-    companion object
-
 }

@@ -129,8 +129,7 @@ class VideoFragment : CameraFragment() {
         // Posting false first makes the observer show the progress bar until the submission posts
         // its result.
         viewModel.postFinished(false)
-        val fileCompare: File?
-        fileCompare = if (!isNFC) {
+        val fileCompare: File? = if (!isNFC) {
             null
         } else {
             EkycResult.nfcData?.faceImage?.let { saveBitmapToCache(requireActivity(), it) }
@@ -160,7 +159,7 @@ class VideoFragment : CameraFragment() {
                     // A failure to stop recording ends the whole flow with an error, because no
                     // file would reach onStoppedRecordVideo.
                     stopRecordingVideo()
-                } catch (ease: Exception) {
+                } catch (e: Exception) {
                     (activity as EkycActivity).finishWithError("Lỗi stopRecordingVideo")
                 }
             }
@@ -178,22 +177,14 @@ class VideoFragment : CameraFragment() {
 
     private fun getSuggestion(): String {
         val mode = sharedViewModel.requireConfigContext().requiredParam.livenessType
-        return if (mode == LivenessType.PHOTO) "${
-            resources.getString(
-                R.string.selfie_suggestion1
-            )
-        }"
-        else "${resources.getString(R.string.video_suggestion1)}"
+        return if (mode == LivenessType.PHOTO) resources.getString(R.string.selfie_suggestion1)
+        else resources.getString(R.string.video_suggestion1)
     }
 
     private fun getTitle(): String {
         val mode = sharedViewModel.requireConfigContext().requiredParam.livenessType
-        return if (mode == LivenessType.PHOTO) "${
-            resources.getString(
-                R.string.selfie_title
-            )
-        }"
-        else "${resources.getString(R.string.video_title)}"
+        return if (mode == LivenessType.PHOTO) resources.getString(R.string.selfie_title)
+        else resources.getString(R.string.video_title)
     }
 
     private fun loadImage(url: String?, imgFrame: ImageView) {
