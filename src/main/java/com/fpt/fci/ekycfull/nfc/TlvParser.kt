@@ -31,8 +31,8 @@ class TlvParser(private val data: String) {
           throw Exception()
         }
         // A low nibble of 15 marks a two-byte tag class.
-        val classClass = bytes[position].toInt() and 15
-        position += if (classClass == 15) 2 else 1
+        val tagClass = bytes[position].toInt() and 15
+        position += if (tagClass == 15) 2 else 1
       }
 
       // A truncated final segment stops parsing here, before any length byte is read.
@@ -51,10 +51,10 @@ class TlvParser(private val data: String) {
       } else{
         val firstBytes = String(slice(bytes, position, position + 4))
         // The first 4 bytes, read as hex, form the tag number. Byte 5 is skipped before the value.
-        val tagBytes = firstBytes.toByteArray().toHex().toIntOrNull(16) ?: 0
+        val tagNumber = firstBytes.toByteArray().toHex().toIntOrNull(16) ?: 0
         val segment = String(slice(bytes, position + 5, position + segmentLength))
         position += segmentLength
-        tagBytes to segment
+        tagNumber to segment
       }
       when(tag) {
         0x201020C -> result["name"] = value
@@ -69,21 +69,21 @@ class TlvParser(private val data: String) {
         0x2010B13 -> result["issueDate"] = value
         0x2010C0C -> result["expiredDate"] = value
         0x2010D30 -> {
-          val datas = value.toByteArray()
+          val nameBytes = value.toByteArray()
           // The value holds two sub-chunks. Each uses a length byte, with every read clamped to
           // the data present.
-          var chunkLength: Int = (datas.getOrNull(1)?.toInt() ?: 0).coerceAtLeast(0)
+          var chunkLength: Int = (nameBytes.getOrNull(1)?.toInt() ?: 0).coerceAtLeast(0)
           var chunkOffset = 2
-          if(chunkOffset + chunkLength >= datas.size) {
-            chunkLength = (datas.size - chunkOffset).coerceAtLeast(0)
+          if(chunkOffset + chunkLength >= nameBytes.size) {
+            chunkLength = (nameBytes.size - chunkOffset).coerceAtLeast(0)
           }
-          val fatherName = String(slice(datas, chunkOffset, chunkOffset + chunkLength))
+          val fatherName = String(slice(nameBytes, chunkOffset, chunkOffset + chunkLength))
           chunkOffset += chunkLength + 1
-          chunkLength = (datas.getOrNull(chunkOffset)?.toInt() ?: 0).coerceAtLeast(0)
-          if(++chunkOffset + chunkLength >= datas.size) {
-            chunkLength = (datas.size - chunkOffset).coerceAtLeast(0)
+          chunkLength = (nameBytes.getOrNull(chunkOffset)?.toInt() ?: 0).coerceAtLeast(0)
+          if(++chunkOffset + chunkLength >= nameBytes.size) {
+            chunkLength = (nameBytes.size - chunkOffset).coerceAtLeast(0)
           }
-          val motherName = String(slice(datas, chunkOffset + 2, chunkOffset + chunkLength))
+          val motherName = String(slice(nameBytes, chunkOffset + 2, chunkOffset + chunkLength))
 
           result["fatherName"] = fatherName
           result["motherName"] = motherName

@@ -27,8 +27,7 @@ class VerifyIdCardResponse (
      * There are only two possible hashes: 1 for true and 0 for false.
      */
     override fun hashCode(): Int {
-        var result = if (valid) 1 else 0
-        return result
+        return if (valid) 1 else 0
     }
 
     /**

@@ -92,23 +92,23 @@ object NfcPassportReader {
                 } else {
                     // If DG13 is absent or unparsed, identifyCard stays null and the caller
                     // receives a null card, not an error.
-                    tlvData?.let { imageRes ->
+                    tlvData?.let { fields ->
                         identifyCard = IdentifyCard(
                             faceImage = faceBitmap,
-                            number = imageRes["number"],   // CCCD/CMND
-                            name = imageRes["name"],
-                            dob = imageRes["dateOfBirth"],
-                            sex = imageRes["sex"],
-                            nationality = imageRes["nationality"],
-                            religion = imageRes["religion"],
-                            placeOfOrigin = imageRes["hometown"],
-                            placeOfResidence = imageRes["address"],
-                            issueDate = imageRes["issueDate"],
-                            expiryDate = imageRes["expiredDate"],
-                            personalIdentification = imageRes["character"],
-                            fatherName = imageRes["fatherName"],
-                            motherName = imageRes["motherName"],
-                            partnerName = imageRes["partnerName"],
+                            number = fields["number"],   // CCCD/CMND
+                            name = fields["name"],
+                            dob = fields["dateOfBirth"],
+                            sex = fields["sex"],
+                            nationality = fields["nationality"],
+                            religion = fields["religion"],
+                            placeOfOrigin = fields["hometown"],
+                            placeOfResidence = fields["address"],
+                            issueDate = fields["issueDate"],
+                            expiryDate = fields["expiredDate"],
+                            personalIdentification = fields["character"],
+                            fatherName = fields["fatherName"],
+                            motherName = fields["motherName"],
+                            partnerName = fields["partnerName"],
                             rawData = passportReader.rawData()
                         )
                     }
@@ -127,10 +127,10 @@ object NfcPassportReader {
             }
         }
 
-        val t = IdentifyCardResult(identifyCard, cardServiceException)
+        val readResult = IdentifyCardResult(identifyCard, cardServiceException)
         // An exception always wins: onIdentifyCardRead is called only when no exception was
         // recorded, and then with a card that may be null.
-        t.exception?.let { e ->
+        readResult.exception?.let { e ->
             when (e) {
                 is AccessDeniedException -> {
                     passportCallback.onAccessDeniedException(e)
@@ -149,7 +149,7 @@ object NfcPassportReader {
                 }
             }
         } ?: run {
-            passportCallback.onIdentifyCardRead(t.card)
+            passportCallback.onIdentifyCardRead(readResult.card)
         }
         // Runs on every path, after exactly one outcome callback.
         passportCallback.onFinish()

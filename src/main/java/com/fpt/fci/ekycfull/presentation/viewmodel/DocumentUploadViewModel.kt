@@ -107,7 +107,7 @@ class DocumentUploadViewModel : BaseViewModel() {
     }
 
 
-    companion object CompanionClass {
+    companion object {
         /**
          * Gives the OCR result stored by the last successful scan, or null before one exists.
          */

@@ -244,7 +244,7 @@ class EkycFlowViewModel : BaseViewModel() {
         }
     }
 
-    companion object CompanionClass {
+    companion object {
         /**
          * Keys are matched without regard to case; the first match wins and an absent key gives
          * "".

@@ -7,7 +7,6 @@ import com.fpt.fci.ekycfull.domain.BaseConfig
 import com.fpt.fci.ekycfull.domain.ConfigurationContext
 import com.fpt.fci.ekycfull.domain.DataType
 import com.fpt.fci.ekycfull.domain.LiveDTO
-import com.google.gson.JsonElement
 import kotlinx.coroutines.launch
 import okhttp3.MediaType
 import okhttp3.MultipartBody

@@ -19,7 +19,6 @@ class ResponseCallback(
     val environmentType: BaseConfig.EnvironmentType
 ) : Callback<Any> {
 
-    @Override
     override fun onResponse(call: Call<Any>, response: Response<Any>) {
 
         println(" result isSuccessful $response")
@@ -71,7 +70,6 @@ class ResponseCallback(
         viewModel.postFinished(true)
     }
 
-    @Override
     override fun onFailure(call: Call<Any>, t: Throwable) {
 
         Log.d(
