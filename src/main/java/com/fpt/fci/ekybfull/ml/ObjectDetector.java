@@ -78,7 +78,7 @@ public final class ObjectDetector {
             // Boxes come as [top, left, bottom, right] ratios on axis 2; the index order {1,0,3,2}
             // reorders them to left, top, right, bottom in the 320x320 input space.
             final List<RectF> boxes = BoundingBoxUtil.convert(this.locations, new int[]{1, 0, 3, 2}, 2, BoundingBoxUtil.Type.BOUNDARIES, BoundingBoxUtil.CoordinateType.RATIO, 320, 320);
-            final ArrayList locationList = new ArrayList();
+            final ArrayList<RectF> locationList = new ArrayList<>();
             for (RectF box : boxes) {
                 // Maps each box from 320x320 back to the size of the last image passed to detect,
                 // so toRecognitions must follow the detect call that filled these buffers.
@@ -92,7 +92,7 @@ public final class ObjectDetector {
             // One recognition per score; locationList and labelList are indexed alike, so all
             // three outputs must have the same length or get throws.
             for (int i = 0; i < scoreValues.length; i++) {
-                recognitions.add(new Recognition(scoreValues[i], (RectF) locationList.get(i), labelList.get(i)));
+                recognitions.add(new Recognition(scoreValues[i], locationList.get(i), labelList.get(i)));
             }
 
             return recognitions;
@@ -121,14 +121,13 @@ public final class ObjectDetector {
         // mix up sizes.
         this.imageHeight = image.getHeight();
         this.imageWidth = image.getWidth();
-        TensorImage tensorImage = (TensorImage)this.imageProcessor.process(image);
+        TensorImage tensorImage = this.imageProcessor.process(image);
 
         DetectionOutputs outputs = new DetectionOutputs(this.model);
-        Model detectionModel = this.model;
         Object[] inputs = new Object[]{tensorImage.getBuffer()};
         HashMap outputMap = outputs.toMap();
         // Fills the buffers of outputs in place through the map of their backing buffers.
-        detectionModel.run(inputs, outputMap);
+        this.model.run(inputs, outputMap);
 
         return outputs;
     }

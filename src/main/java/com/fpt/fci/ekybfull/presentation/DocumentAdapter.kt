@@ -32,7 +32,7 @@ internal class DocumentAdapter(
     var focusObserver: Observer<File?>? = null
   }
 
-  private fun isFocusedItem(x: File) = x == focusedItem.value
+  private fun isFocusedItem(file: File) = file == focusedItem.value
 
   private fun onDeleteClick(position: Int, file: File, holder: DocumentViewHolder, v: View) {
     // Removes the file before notifying so that getItemCount already reflects the shorter list

@@ -34,7 +34,7 @@ class DetectionAnalyzer(
       * The buffer and rotation are fixed from the first frame, so later frames with a different
       * size or rotation reuse the first frame's settings.
       */
-     fun toBitmap2(image: ImageProxy): Bitmap? {
+     fun toBitmap(image: ImageProxy): Bitmap? {
         image.image?.let { mediaImage ->
             if (!::bitmapBuffer.isInitialized) {
                 Log.d(TAG, "Initialize toBitmap()")
@@ -60,22 +60,22 @@ class DetectionAnalyzer(
 
                  // A frame without a backing image throws here and is caught below; the image is
                  // still closed.
-                 val bitmap = toBitmap2(image)!!
+                 val bitmap = toBitmap(image)!!
                  // The frame is stretched to 640x640 without keeping aspect ratio.
-                 var tensorImage = TensorImage.fromBitmap(Bitmap.createScaledBitmap(bitmap,640,640,false))
-                 var object_s = detector.detect(tensorImage).toRecognitions()
+                 val tensorImage = TensorImage.fromBitmap(Bitmap.createScaledBitmap(bitmap,640,640,false))
+                 val detections = detector.detect(tensorImage).toRecognitions()
                  // Only the first detection is used; an empty result throws and the frame is
                  // dropped.
-                 val rect = object_s[0].location
-                 val confidence = object_s[0].score
-                 val label = object_s[0].label
+                 val rect = detections[0].location
+                 val confidence = detections[0].score
+                 val label = detections[0].label
                  println("test model $rect $label $confidence")
                  // Pass the detection results to the listener
-                 val re = arrayListOf<Recognition>()
-                 re.add(Recognition(label,confidence,rect))
+                 val recognitions = arrayListOf<Recognition>()
+                 recognitions.add(Recognition(label,confidence,rect))
                  // The listener runs before the image is closed, so the next frame waits until it
                  // returns.
-                 listener(re)
+                 listener(recognitions)
 
          } catch (e: Exception) {
              // Any failure leaves the listener uncalled.

@@ -21,11 +21,11 @@ internal class FirstPageChecker(ctx: Context,files: ArrayList<File>,listener: (B
             var isCorrectDocuments = false
             for(file in files){
                 val tensorImage = TensorImage.fromBitmap(Bitmap.createScaledBitmap(Logger.loadBitmap(file),640,640,false))
-                val object_s = detector.detect(tensorImage).toRecognitions()
+                val detections = detector.detect(tensorImage).toRecognitions()
                 // An image with no detection cannot be the first page.
-                if (object_s.isEmpty()) continue
-                val confidence = object_s[0].score
-                val label = object_s[0].label
+                if (detections.isEmpty()) continue
+                val confidence = detections[0].score
+                val label = detections[0].label
 
                 Logger.log("result score $confidence category $label")
 

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 public class OverlayView extends View {
-    public final LinkedList renderers = new LinkedList();
+    public final LinkedList<Renderer> renderers = new LinkedList<>();
 
     public OverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,10 +18,10 @@ public class OverlayView extends View {
     @Override
     public final synchronized void draw(Canvas canvas) {
         super.draw(canvas);
-        Iterator iterator = this.renderers.iterator();
+        Iterator<Renderer> iterator = this.renderers.iterator();
 
         while(iterator.hasNext()) {
-            OverlayView.Renderer r = (OverlayView.Renderer)iterator.next();
+            OverlayView.Renderer r = iterator.next();
             // Renderers run in list order after the view itself is drawn, so later ones draw on
             // top.
             r.drawOverlay(canvas);

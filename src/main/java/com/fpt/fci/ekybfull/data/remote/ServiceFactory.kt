@@ -12,7 +12,7 @@ fun createOcrService(env: BaseConfig.EnvironmentType) : OcrServices {
 
     // Only PROD and DEV are matched by name; STAGING and any later enum value fall through to the
     // else URL.
-    val base_url  = when(env){
+    val baseUrl  = when(env){
         BaseConfig.EnvironmentType.PROD -> "https://api.service.example/vision/ekyc-be/"
         BaseConfig.EnvironmentType.DEV -> "https://dev.service.example/api/v1/"
         else ->"https://uat.service.example/api/v1/"
@@ -20,7 +20,7 @@ fun createOcrService(env: BaseConfig.EnvironmentType) : OcrServices {
 
     // A new Retrofit instance is built on each call, but both services share ApiClient.client.
     val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl(base_url)
+        .baseUrl(baseUrl)
         .client(ApiClient.client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -36,14 +36,14 @@ fun createOcrService(env: BaseConfig.EnvironmentType) : OcrServices {
 fun createSessionService(env: BaseConfig.EnvironmentType) : SessionServices {
 
     // This mapping repeats the one in createOcrService, so the two must be changed together.
-    val base_url  = when(env){
+    val baseUrl  = when(env){
         BaseConfig.EnvironmentType.PROD -> "https://api.service.example/vision/ekyc-be/"
         BaseConfig.EnvironmentType.DEV -> "https://dev.service.example/api/v1/"
         else ->"https://uat.service.example/api/v1/"
     }
 
     val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl(base_url)
+        .baseUrl(baseUrl)
         .client(ApiClient.client)
         .addConverterFactory(GsonConverterFactory.create())
         .build()

@@ -206,8 +206,8 @@ abstract class CameraFragment : BaseFragment() {
         cameraExecutor = Executors.newSingleThreadExecutor()
     }
 
-    private fun handleError(ex: Exception, toString: String) {
-        Log.e(TAG, toString, ex)
+    private fun handleError(ex: Exception, msg: String) {
+        Log.e(TAG, msg, ex)
     }
 
     fun takePicture(photoFile: File) {

@@ -166,7 +166,6 @@ class DocumentFragmentKYB : CameraFragment() {
         frameToCropTransform?.invert(cropToFrameTransform)
         sharedViewModel.getResultsLiveData()?.observe(this) { results ->
             timestamp++
-            val currentTimestamp = timestamp
             // The preview frame is redrawn into the 640x640 crop on every emission. cropCopyBitmap
             // then takes a snapshot of that crop.
             Canvas(croppedBitmap!!).drawBitmap(rgbFrameBitmap!!, frameToCropTransform!!, null)

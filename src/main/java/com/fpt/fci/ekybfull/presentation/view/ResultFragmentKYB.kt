@@ -97,10 +97,10 @@ internal class ResultFragmentKYB : BaseFragment() {
 
         val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
-        val testResults = sharedViewModel.getDisplayResults()
+        val results = sharedViewModel.getDisplayResults()
 
         resultRecyclerView.adapter =
-            ResultAdapter(testResults,
+            ResultAdapter(results,
                 object :
                     SubmitListener {
                     override fun onSubmit() {
@@ -115,13 +115,13 @@ internal class ResultFragmentKYB : BaseFragment() {
         viewPager = view.findViewById(R.id.viewPager)
 
         // files must be non-null here. A single file hides the tab indicator below.
-        viewPagerAdapter = ResultImagePagerAdapter(requireContext(), (sharedViewModel).files!!)
+        viewPagerAdapter = ResultImagePagerAdapter(requireContext(), sharedViewModel.files!!)
         viewPager.adapter = viewPagerAdapter
 
-        val tabLayout = view.findViewById(R.id.tab_layout) as TabLayout
+        val tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
         tabLayout.setupWithViewPager(viewPager, true)
         // show tab layout when size > 1
-        tabLayout.visibility = if ((sharedViewModel).files!!.size > 1) View.VISIBLE else View.GONE
+        tabLayout.visibility = if (sharedViewModel.files!!.size > 1) View.VISIBLE else View.GONE
 
         // update result title
         val docTitle =
@@ -137,10 +137,10 @@ internal class ResultFragmentKYB : BaseFragment() {
 
                 val table = EkycResult.ocrData?.listTables?.get(i)
                 Logger.log("result list_table ${table?.titleName}")
-                val pr = listId[i]
+                val anchorId = listId[i]
 
                 // A null entry in listTables throws here.
-                setLayoutParam(view,pr, table!!)
+                setLayoutParam(view,anchorId, table!!)
 
             }
         }

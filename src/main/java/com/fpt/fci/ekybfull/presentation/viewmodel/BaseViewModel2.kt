@@ -76,15 +76,13 @@ abstract class BaseViewModel2: ViewModel(), LogTagged {
          * Casts data to the DTO matching type. A null or wrongly typed body throws. Any other
          * DataType stores nothing.
          */
-        fun saveResult(c:BaseViewModel2,type:DataType<Any>, data:Any?){
+        fun saveResult(viewModel:BaseViewModel2,type:DataType<Any>, data:Any?){
             when (type) {
                 DataType.OCR ->{
-                    val data = data as OcrDTO
-                    EkycResult.ocrData = data
+                    EkycResult.ocrData = data as OcrDTO
                 }
                 DataType.INIT -> {
-                    val data = data as SessionDTO
-                    EkycResult.setSessionData(data)
+                    EkycResult.setSessionData(data as SessionDTO)
                 }
             }
         }

@@ -16,13 +16,6 @@ import java.io.File
 
 class OcrViewModel: BaseViewModel2() {
 
-    init {
-        // Live data holders initialised to zero
-        MutableLiveData<Int>().value = 0
-        MutableLiveData<Int>().value = 0
-        MutableLiveData<Int>().value = 0
-    }
-
     private val fileLiveDataLazy = lazy { MutableLiveData<File?>(null) }
 
     val fileLiveData: MutableLiveData<File?>
@@ -36,9 +29,9 @@ class OcrViewModel: BaseViewModel2() {
         // All form parts share the field name "files" and are sent as image/jpeg whatever the
         // file's actual format; an empty list still sends a request with no parts.
         scope.launch(dispatcher) {
-            val okHttpClientBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
+            val bodyBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
             for(file in files){
-                okHttpClientBuilder.addFormDataPart("files",file.name,RequestBody.create(MediaType.parse("image/jpeg"), file))
+                bodyBuilder.addFormDataPart("files",file.name,RequestBody.create(MediaType.parse("image/jpeg"), file))
             }
             // Both the service and the callback are chosen by the dev flag, so they always target
             // the same environment.
@@ -49,7 +42,7 @@ class OcrViewModel: BaseViewModel2() {
 
             // The call throws if the session data or its id has not been set before upload.
             ocrService.extractKyb(
-                body = okHttpClientBuilder.build(),
+                body = bodyBuilder.build(),
                 apiKey = configurationContext.requiredParam.apiKey,
                 deviceType = "android",
                 lang = configurationContext.optionalParam.lang,
