@@ -94,7 +94,7 @@ class EkycActivity : AppCompatActivity() {
             config.requiredParam.apiKey,
             config.requiredParam.clientUUID,
             config.optionalParam.sdkVersion,
-            config.optionalParam.dev
+            config.optionalParam.environment
         )
     }
 

@@ -35,8 +35,8 @@ class OcrViewModel: BaseViewModel2() {
             }
             // Both the service and the callback are chosen by the dev flag, so they always target
             // the same environment.
-            val ocrService = createOcrService(configurationContext.optionalParam.dev)
-            val callback = createCallback(configurationContext.optionalParam.dev,DataType.OCR)
+            val ocrService = createOcrService(configurationContext.optionalParam.environment)
+            val callback = createCallback(configurationContext.optionalParam.environment,DataType.OCR)
 
             Logger.log("result lang "+configurationContext.optionalParam.lang)
 

@@ -9,7 +9,7 @@ sealed class NFCStatus {
     object Idle : NFCStatus()
     class Reading(val value: String) : NFCStatus()
 
-    class Success(val id: IdentifyCard) : NFCStatus()
+    class Success(val card: IdentifyCard) : NFCStatus()
 
     /**
      * The cause may be null.

@@ -31,13 +31,13 @@ class DocumentUploadViewModel : BaseViewModel() {
                 )
             }
 
-            val apiService = createOcrServices(configurationContext.optionalParam.dev)
+            val apiService = createOcrServices(configurationContext.optionalParam.environment)
 
             val sdkLicense = configurationContext.requiredParam.apiKey
             val country = configurationContext.optionalParam.country
             val lang = configurationContext.optionalParam.lang
             val sdkVersion = configurationContext.optionalParam.sdkVersion
-            val callback = newResponseCallback<OcrDTO>(configurationContext.optionalParam.dev, DataType.OCR)
+            val callback = newResponseCallback<OcrDTO>(configurationContext.optionalParam.environment, DataType.OCR)
 
             // Document type picks the OCR mode, "idr", "dlr" or "passport", and whether the back
             // image is sent too; any other type sends nothing and leaves the callback unused.

@@ -233,9 +233,9 @@ class EkycFlowViewModel : BaseViewModel() {
         viewModelScope.launch(exceptionHandler) {
             postFinished(false)
             val callback =
-                newResponseCallback<VerifyIdCardResponse>(configContext.optionalParam.dev, DataType.NFC)
+                newResponseCallback<VerifyIdCardResponse>(configContext.optionalParam.environment, DataType.NFC)
 
-            val apiService = createNfcServices(configContext.optionalParam.dev)
+            val apiService = createNfcServices(configContext.optionalParam.environment)
             apiService.checkChip(configContext.requiredParam.apiKey,
                 EkycResult.sessionData!!.sessionId, "android",
                 configContext.optionalParam.sdkVersion,

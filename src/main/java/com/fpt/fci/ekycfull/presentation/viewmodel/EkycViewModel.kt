@@ -39,14 +39,14 @@ class EkycViewModel : BaseViewModel() {
         // No selfie file is supplied here, so the plain liveness request is sent
         val selfieFile: File? = null
         scope.launch(exceptionHandler) {
-            val service = createEkycServices(configurationContext.optionalParam.dev)
+            val service = createEkycServices(configurationContext.optionalParam.environment)
             val call: Call<LiveDTO>
             val authorization = configurationContext.requiredParam.apiKey
             val submit = configurationContext.optionalParam.isSubmitResultToServer
             val lang = configurationContext.optionalParam.lang
             val sdk = configurationContext.optionalParam.sdkVersion
 
-            val callback = newResponseCallback<LiveDTO>(configurationContext.optionalParam.dev, DataType.LIVE)
+            val callback = newResponseCallback<LiveDTO>(configurationContext.optionalParam.environment, DataType.LIVE)
 
             // In PHOTO mode both files go under the repeated field "file[]"; the other liveness
             // types use the separate "cmnd" and "video" fields.
