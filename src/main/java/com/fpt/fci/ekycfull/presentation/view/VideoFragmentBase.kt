@@ -103,8 +103,8 @@ open class VideoFragmentBase : BaseLayoutProcess() {
         sharedViewModel.putStepFile(sharedViewModel.currentStep, file)
         viewModel.postFinished(false)
         viewModel.submitLiveness(
-            if (isNFC) EkycResult.nfcData?.faceImage?.let { saveBitmapToCache(requireActivity(), it) } else null, file, sharedViewModel.requireConfigContext(), resultLimit =
-            sharedViewModel.retryCount >= sharedViewModel.requireConfigContext().optionalParam.limit, isOverLimit = true
+            if (isNFC) EkycResult.nfcData?.faceImage?.let { saveBitmapToCache(requireActivity(), it) } else null, file, sharedViewModel.requireConfigContext(), isLastRetry =
+            sharedViewModel.retryCount >= sharedViewModel.requireConfigContext().optionalParam.limit, runLive = true
         )
     }
 

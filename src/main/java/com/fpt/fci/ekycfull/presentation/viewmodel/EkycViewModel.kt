@@ -34,8 +34,8 @@ class EkycViewModel : BaseViewModel() {
         return MultipartBody.Part.createFormData(fieldName,  mediaFile.name, requestFile)
     }
 
-    fun submitLiveness(frontFile: File?, livenessFile: File, configurationContext: ConfigurationContext, resultLimit: Boolean, isOverLimit: Boolean) {
-        println("result limit $resultLimit")
+    fun submitLiveness(frontFile: File?, livenessFile: File, configurationContext: ConfigurationContext, isLastRetry: Boolean, runLive: Boolean) {
+        println("result limit $isLastRetry")
         // No selfie file is supplied here, so the plain liveness request is sent
         val selfieFile: File? = null
         scope.launch(exceptionHandler) {
@@ -62,11 +62,11 @@ class EkycViewModel : BaseViewModel() {
                     // EkycResult.sessionData must be set before this runs, or the !! throws inside
                     // the coroutine and goes to exceptionHandler.
                     service.checkLiveness(cmnd, videoFile, authorization, "android", submit,
-                            resultLimit, lang, EkycResult.sessionData!!.sessionId, sdk, isOverLimit, true)
+                            isLastRetry, lang, EkycResult.sessionData!!.sessionId, sdk, runLive, true)
                 } else {
                     val nearFaceFile = frontFile?.let { createFilePart("near_face", it) }
                     service.checkLivenessWithSelfie(cmnd, nearFaceFile, videoFile, authorization, "android", submit,
-                            resultLimit, lang, EkycResult.sessionData!!.sessionId, sdk, true)
+                            isLastRetry, lang, EkycResult.sessionData!!.sessionId, sdk, true)
                 }
             }
             // enqueue returns at once, so the coroutine ends before the response arrives; the
