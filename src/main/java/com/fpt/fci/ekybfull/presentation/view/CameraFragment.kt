@@ -111,9 +111,9 @@ abstract class CameraFragment : BaseFragment() {
         }
     }
 
-    abstract fun onStoppedRecordVideo(file: File?)
-    abstract fun onTakePictureCompleted(file: File?)
-    abstract fun onPreviewFrame(width: Int, height: Int)
+    abstract fun onStoppedRecordVideo(video: File?)
+    abstract fun onTakePictureCompleted(photo: File?)
+    abstract fun onPreviewFrame(previewWidth: Int, previewHeight: Int)
 
 
     suspend fun startCamera(isBackFacing: Boolean) {
