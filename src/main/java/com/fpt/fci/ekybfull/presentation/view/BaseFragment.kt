@@ -11,7 +11,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.NavController
 import com.fpt.fci.ekybfull.EkycResult
 import com.fpt.fci.ekybfull.R
-import com.fpt.fci.ekybfull.presentation.viewmodel.BaseViewModel2
 import com.fpt.fci.ekybfull.presentation.viewmodel.DefaultViewModel
 import com.fpt.fci.ekybfull.utils.LogTagged
 import com.fpt.fci.ekybfull.utils.Logger
@@ -40,12 +39,6 @@ abstract class BaseFragment : Fragment(), ViewInterface, LogTagged {
     val navController: NavController by lazy {
         (activity as EkycActivity).navController
     }
-
-    override val viewModel: BaseViewModel2?
-        get() = super.viewModel
-
-    override val TAG: String
-        get() = super.TAG
 
     fun showDialog(errorCode: String?, error: String?) {
         val alertDialog =

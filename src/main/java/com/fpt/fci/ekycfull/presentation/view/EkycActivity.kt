@@ -187,9 +187,6 @@ class EkycActivity : AppCompatActivity() {
 
 
     private fun navigationToNFC() {
-        val navController = (supportFragmentManager.findFragmentById(
-            R.id.nav_host_fragment
-        ) as NavHostFragment).navController
         sharedViewModel.updateCurrentStep(FlowStep.NFC)
         navController.navigate(R.id.nfcFragment)
     }
@@ -316,12 +313,9 @@ class EkycActivity : AppCompatActivity() {
     }
 
     private fun isNFCFragment(): Boolean {
-        val navController = (supportFragmentManager.findFragmentById(
-            R.id.nav_host_fragment
-        ) as NavHostFragment).navController
         // currentDestination is null before the nav graph has a destination, so that case counts
         // as not on the NFC screen.
-        return navController.currentDestination != null && navController.currentDestination!!.id == R.id.nfcFragment
+        return navController.currentDestination?.id == R.id.nfcFragment
     }
 
     /**
@@ -412,7 +406,7 @@ class EkycActivity : AppCompatActivity() {
                                 runOnUiThread {
                                     // Navigation happens only while the NFC screen is shown, so a
                                     // late read does not move the user from another screen.
-                                    if (navController.currentDestination != null && navController.currentDestination?.id == R.id.nfcFragment){
+                                    if (navController.currentDestination?.id == R.id.nfcFragment){
                                         if(sharedViewModel.requireConfigContext().optionalParam.isNFCOnly){
                                             if (sharedViewModel.requireConfigContext().optionalParam.isShowResult){
                                                 navController.navigate(R.id.resultFragment)
@@ -445,9 +439,9 @@ class EkycActivity : AppCompatActivity() {
 
     fun returnSuccessResult(){
         val data = Intent()
-        // stepFiles must be non-null here. Each mapped file for Front, Back, Selfie and
-        // VideoCheckLive is force-unwrapped, and other steps are skipped.
-        sharedViewModel.stepFiles!!.forEach { (step, file) ->
+        // Each mapped file for Front, Back, Selfie and VideoCheckLive is force-unwrapped, and
+        // other steps are skipped.
+        sharedViewModel.stepFiles.forEach { (step, file) ->
             when(step){
                 FlowStep.Front -> {
                     data.putExtra(BaseConfig.ReturnParamType.FRONT_FILE_PATH.name, file!!.absolutePath)

@@ -41,7 +41,7 @@ class EkycFlowViewModel : BaseViewModel() {
     var isCompleted: Boolean
         private set
 
-    val stepFiles: EnumMap<FlowStep, File?>?
+    val stepFiles: EnumMap<FlowStep, File?>
 
     init {
         nfcStatus = MutableLiveData(NFCStatus.Idle)
@@ -54,15 +54,15 @@ class EkycFlowViewModel : BaseViewModel() {
     }
 
     fun getStepFile(flowStep: FlowStep): File? {
-        return stepFiles!![flowStep]
+        return stepFiles[flowStep]
     }
 
     fun putStepFile(flowStep: FlowStep, file: File?) {
-        stepFiles!![flowStep] = file
+        stepFiles[flowStep] = file
     }
 
     fun removeStepFile(flowStep: FlowStep) {
-        stepFiles!!.remove(flowStep)
+        stepFiles.remove(flowStep)
     }
 
     fun requireConfigContext(): ConfigurationContext {
