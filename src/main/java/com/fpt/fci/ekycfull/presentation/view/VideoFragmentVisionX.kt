@@ -232,7 +232,7 @@ class VideoFragmentVisionX : VideoFragmentBase() {
                                         // margin, widths above 816 count as too far and widths
                                         // below 384 count as too close.
                                         val faceTooFar = faceWidth > scannerWidth + 2 * margin
-                                        val faceTooClose = (faceGraphic.translateX(boundingBox.left.toFloat()) - faceGraphic.translateX(boundingBox.right.toFloat())) < rectScanner.right - rectScanner.left - 2*margin
+                                        val faceTooClose = faceWidth < scannerWidth - 2*margin
                                         val offsetX = (rectScanner.centerX() - faceGraphic.translateX(
                                             noseBasePos.x
                                         )).toDouble()
